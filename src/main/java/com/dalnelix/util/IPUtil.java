@@ -1,0 +1,8 @@
+package com.dalnelix.util;
+
+/**
+ * Holds no members at all.
+ */
+public class IPUtil {
+
+}
