@@ -87,12 +87,12 @@ public class BindBankCardAtivity extends BaseActivity implements
 			    bank_type = getResources().getStringArray(R.array.spingarr)[position];
 				if("快捷支付-信用卡".equals(bank_type)){
 					Log.d("xxx","快捷支付-信用卡");
-					// Credit card maps to "DR" and debit card to "CR". Any other spinner entry
+					// Credit card maps to "CR" and debit card to "DR". Any other spinner entry
 					// loads nothing and leaves the current list in place.
-					loadBank("DR");									
+					loadBank("CR");									
 
 				}else if ("快捷支付-借记卡".equals(bank_type)) {
-					loadBank("CR");
+					loadBank("DR");
 				}
 			}
 

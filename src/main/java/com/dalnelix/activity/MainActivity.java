@@ -264,7 +264,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 						ll_main.setVisibility(View.VISIBLE);
 						ll_left.setVisibility(View.VISIBLE);
 						webview.setVisibility(View.GONE);
-						loadBank("CR", "2");
+						loadBank("DR", "2");
 						break;
 					case 203:
 						ll_main.setVisibility(View.VISIBLE);

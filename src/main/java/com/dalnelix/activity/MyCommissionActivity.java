@@ -91,6 +91,9 @@ public class MyCommissionActivity extends BaseActivity implements View.OnClickLi
                         tv_balance.setText("￥" + allBalance);
                         break;
                     case 202:
+                        if (progressDialog != null) {
+                            progressDialog.dismiss();
+                        }
                         ToastUtil.showToast(getApplicationContext(), "转入帐户余额成功");
 
                         break;

@@ -114,9 +114,8 @@ public class ShippingAddressActivity extends BaseActivity implements
 					if (progressDialog != null) {
 						progressDialog.dismiss();
 					}
-					// The adapter is attached only here, after loading finishes. mAdapter is never
-					// assigned in this class, so the list view gets a null adapter and the empty
-					// view stays shown.
+					// The adapter is attached only here, after loading finishes.
+					mAdapter=new RecentAdapter(ShippingAddressActivity.this, list, mRecentListView);
 					mRecentListView.setAdapter(mAdapter);
 					mAdapter.notifyDataSetChanged();
 

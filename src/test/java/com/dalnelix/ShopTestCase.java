@@ -1,0 +1,59 @@
+package com.dalnelix;
+
+import static org.junit.Assert.fail;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+import stubserver.ShopServer;
+
+/**
+ * Runs each test against a fresh stand-in shop server at the address the shop.server setting names.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ShopTestCase {
+
+	protected ShopServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = ShopServer.start(System.getProperty("shop.server"));
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Stores the seeded user's login as LoginActivity does after a successful login. */
+	protected static void loginAsAlice() {
+		SharedPreferences.Editor editor = RuntimeEnvironment.getApplication()
+				.getSharedPreferences("user", Context.MODE_PRIVATE).edit();
+		editor.putString("userid", "1");
+		editor.putString("username", "alice");
+		editor.putString("discount", "50");
+		editor.commit();
+	}
+
+	/** Runs the main looper until the condition holds, for at most ten seconds. */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("condition not reached in time");
+	}
+}
