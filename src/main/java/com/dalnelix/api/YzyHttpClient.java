@@ -1,6 +1,8 @@
 package com.dalnelix.api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -13,6 +15,11 @@ import org.apache.http.HttpEntity;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.entity.StringEntity;
 
+import java.util.concurrent.Future;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
 public class YzyHttpClient {
 	
   private static final String BASE_URL = HttpUrlConfig.BASE_URL;
@@ -22,6 +29,26 @@ public class YzyHttpClient {
   
   static {
       client.setTimeout(15000);
+      // android-async-http 1.4.4 的 ResponderHandler 只弱引用回调对象：回复还排在主线程队列时若发生垃圾回收，
+      // 回调就被悄悄丢掉。请求跑完后再往主线程排一条消息拿着它，等前面的回复都处理完才放手。
+      client.setThreadPool(new ThreadPoolExecutor(10, 10, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>()) {
+          @Override
+          public Future<?> submit(final Runnable request) {
+              return super.submit(new Runnable() {
+                  public void run() {
+                      try {
+                          request.run();
+                      } finally {
+                          new Handler(Looper.getMainLooper()).post(new Runnable() {
+                              public void run() {
+                                  request.hashCode();
+                              }
+                          });
+                      }
+                  }
+              });
+          }
+      });
   }
   
   public static void get(Context c, String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {

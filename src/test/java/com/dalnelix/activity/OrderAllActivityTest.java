@@ -1,0 +1,110 @@
+package com.dalnelix.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dalnelix.ddbaopin.R;
+import com.dalnelix.entity.Goods;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class OrderAllActivityTest extends OrderSteps {
+
+	private OrderAllActivity orders;
+
+	@Before
+	public void login() {
+		loginAsAlice();
+	}
+
+	/** Opens the orders screen and waits for the first tab's rows. */
+	private ListView openOrders(int rows) throws Exception {
+		orders = Robolectric.buildActivity(OrderAllActivity.class).setup().get();
+		return rowsShown(rows);
+	}
+
+	private ListView rowsShown(final int rows) throws Exception {
+		waitFor(() -> ((ListView) orders.findViewById(R.id.order_list)).getChildCount() == rows);
+		return (ListView) orders.findViewById(R.id.order_list);
+	}
+
+	private static String rowText(ListView list, int row, int id) {
+		return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void allTabListsThePaidOrderWhoseRowOpensItsDetails() throws Exception {
+		ListView list = openOrders(1);
+		assertEquals("订单号：202405010001", rowText(list, 0, R.id.dingdan_hao));
+		assertEquals("已付款", rowText(list, 0, R.id.dingdan_zhuangtai));
+		assertEquals("澳洲全脂奶粉 1kg", rowText(list, 0, R.id.tv_name));
+		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.tv_del_order).getVisibility());
+
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Intent started = shadowOf(orders).getNextStartedActivity();
+		assertEquals(OrderDetailsActivity.class.getName(), started.getComponent().getClassName());
+		final OrderDetailsActivity details = Robolectric.buildActivity(OrderDetailsActivity.class, started).setup().get();
+		waitFor(() -> "王小丽".equals(text(details, R.id.et_receive_name)));
+		assertEquals("13800138000", text(details, R.id.et_consignee_phone));
+		assertEquals("上海市上海市黄浦区南京东路100号", text(details, R.id.et_receive_address));
+		ListView goods = (ListView) details.findViewById(R.id.orderinfo_listview);
+		assertEquals("澳洲全脂奶粉 1kg", ((Goods) goods.getAdapter().getItem(0)).getGoodsName());
+		assertEquals(2, ((Goods) goods.getAdapter().getItem(0)).getGoodsNum());
+	}
+
+	@Test
+	public void logisticsButtonShowsCarrierAndInvoiceNumber() throws Exception {
+		ListView list = openOrders(1);
+		list.getChildAt(0).findViewById(R.id.tv_see_logistics).performClick();
+		Intent started = shadowOf(orders).getNextStartedActivity();
+		assertEquals("202405010001", started.getStringExtra("order_id"));
+		final LogisticsDetailsActivity logistics = Robolectric.buildActivity(LogisticsDetailsActivity.class, started).setup().get();
+		waitFor(() -> "物流公司：EMS".equals(text(logistics, R.id.tv_orderLogisticsName)));
+		assertEquals("物流订单号：EA123456789CN", text(logistics, R.id.tv_order_invoice_no));
+		assertEquals(View.GONE, logistics.findViewById(R.id.ic_wuliu_no).getVisibility());
+	}
+
+	@Test
+	public void unpaidTabListsTheUnpaidOrderWhoseRowReopensIt() throws Exception {
+		placeOrder("103", "25.00", 2);
+		openOrders(2);
+		orders.findViewById(R.id.tv_unfinish).performClick();
+		ListView list = rowsShown(1);
+		assertEquals("待付款", rowText(list, 0, R.id.dingdan_zhuangtai));
+		assertEquals("x2", rowText(list, 0, R.id.tv_num));
+
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Intent started = shadowOf(orders).getNextStartedActivity();
+		assertEquals(OrderConfirmationActivity.class.getName(), started.getComponent().getClassName());
+		final OrderConfirmationActivity confirmation = Robolectric.buildActivity(OrderConfirmationActivity.class, started).setup().get();
+		waitFor(() -> "张三".equals(text(confirmation, R.id.et_receive_name)));
+		assertEquals("上海市/上海市/黄浦区", text(confirmation, R.id.tv_province_city));
+		assertEquals("￥50.0", text(confirmation, R.id.tv_goods_allprice));
+		assertFalse(confirmation.findViewById(R.id.et_receive_name).isEnabled());
+		assertEquals(View.GONE, confirmation.findViewById(R.id.tv_choose_address).getVisibility());
+	}
+
+	@Test
+	public void cancellingAnUnpaidOrderRemovesIt() throws Exception {
+		placeOrder("103", "25.00", 1);
+		final ListView list = openOrders(2);
+		assertEquals("待付款", rowText(list, 0, R.id.dingdan_zhuangtai));
+		list.getChildAt(0).findViewById(R.id.tv_del_order).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "取消成功".equals(ShadowToast.getTextOfLatestToast()) && list.getChildCount() == 1);
+		assertEquals("订单号：202405010001", rowText(list, 0, R.id.dingdan_hao));
+		openOrders(1); // gone on the server too
+	}
+}
