@@ -5,6 +5,9 @@ import static org.junit.Assert.fail;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.dalnelix.api.YzyHttpClient;
+import com.loopj.android.http.AsyncHttpClient;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -12,7 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubserver.ShopServer;
 
@@ -29,8 +34,15 @@ public abstract class ShopTestCase {
 		server = ShopServer.start(System.getProperty("shop.server"));
 	}
 
+	/** Lets the requests still running finish against this server, so that no reply lands in the next test. */
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
+		Field client = YzyHttpClient.class.getDeclaredField("client");
+		Field pool = AsyncHttpClient.class.getDeclaredField("threadPool");
+		client.setAccessible(true);
+		pool.setAccessible(true);
+		final ThreadPoolExecutor requests = (ThreadPoolExecutor) pool.get(client.get(null));
+		waitFor(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
 		server.stop();
 	}
 

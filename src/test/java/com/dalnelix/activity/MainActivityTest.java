@@ -2,19 +2,28 @@ package com.dalnelix.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.dalnelix.ShopTestCase;
 import com.dalnelix.ddbaopin.R;
+import com.dalnelix.entity.Goods;
+import com.dalnelix.model.Data;
 import com.dalnelix.view.ImageCycleView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 public class MainActivityTest extends ShopTestCase {
 
@@ -24,6 +33,7 @@ public class MainActivityTest extends ShopTestCase {
 		Intent launch = pm.getLaunchIntentForPackage("com.dalnelix.ddbaopin");
 		assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
 
+		banksBefore = Data.BankCardList.size();
 		final MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
 		final GridView grid = (GridView) activity.findViewById(R.id.goods_gridview);
 		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 10);
@@ -32,5 +42,92 @@ public class MainActivityTest extends ShopTestCase {
 		ViewPager pager = (ViewPager) banner.getChildAt(0);
 		assertEquals(3, pager.getAdapter().getCount());
 		assertTrue(grid.getAdapter().getCount() > 0);
+		waitForBankLists(1);
+	}
+
+	@Test
+	public void pullingUpAppendsPage2AndPullingDownReloadsPage1() throws Exception {
+		MainActivity activity = startHome();
+		final GridView grid = (GridView) activity.findViewById(R.id.goods_gridview);
+		View layout = activity.findViewById(R.id.refresh_view);
+
+		// 滚到底后上拉:第2页的4件追加在后面
+		for (int i = 0; i < 30; i++) {
+			grid.scrollListBy(100);
+			ShadowLooper.idleMainLooper();
+		}
+		final ListAdapter page1 = grid.getAdapter();
+		pull(layout, grid.getHeight() - 20, -1);
+		waitFor(() -> grid.getAdapter().getCount() == 14);
+		waitForBankLists(2);
+		assertEquals("婴儿洗发沐浴露", ((Goods) grid.getAdapter().getItem(13)).getGoodsName());
+
+		// 回到顶部后下拉:只剩重新取回的第1页
+		grid.setSelection(0);
+		ShadowLooper.idleMainLooper();
+		pull(layout, 20, 1);
+		waitFor(() -> grid.getAdapter() != page1 && grid.getAdapter().getCount() == 10);
+		assertEquals("澳洲全脂奶粉 1kg", ((Goods) grid.getAdapter().getItem(0)).getGoodsName());
+		waitForBankLists(3);
+	}
+
+	@Test
+	public void tappingABannerOpensThatGoodsDetails() throws Exception {
+		MainActivity activity = startHome();
+		ViewPager pager = (ViewPager) ((ImageCycleView) activity.findViewById(R.id.ad_view)).getChildAt(0);
+		pager.getChildAt(1).performClick();
+
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(GoodsDetailsActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("201", ((Goods) next.getSerializableExtra("goods")).getGoodsId());
+	}
+
+	@Test
+	public void gridShowsWholesalePriceOnlyWhenLoggedIn() throws Exception {
+		TextView guestPrice = (TextView) firstCell(startHome()).findViewById(R.id.tv_goods_xiaoshou_price);
+		assertEquals(View.GONE, guestPrice.getVisibility());
+
+		loginAsAlice();
+		TextView price = (TextView) firstCell(startHome()).findViewById(R.id.tv_goods_xiaoshou_price);
+		assertEquals(View.VISIBLE, price.getVisibility());
+		// 折扣50:89 + (129 - 89) * 0.5
+		assertEquals("批发价：￥109.0", price.getText().toString());
+	}
+
+	private static int banksBefore;
+
+	/** 打开首页,等第1页商品显示出来、其后的银行列表请求也都回来 */
+	static MainActivity startHome() throws Exception {
+		banksBefore = Data.BankCardList.size();
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final GridView grid = (GridView) activity.findViewById(R.id.goods_gridview);
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 10 && grid.getChildCount() > 0);
+		waitForBankLists(1);
+		return activity;
+	}
+
+	/**
+	 * 首页每取回一页商品,接着取两次银行列表(各3家,追加到 Data.BankCardList)。等这些请求都回来,
+	 * 免得它们在服务器停掉后才失败、把回调送进下一个测试。
+	 */
+	private static void waitForBankLists(int pages) throws Exception {
+		waitFor(() -> Data.BankCardList.size() >= banksBefore + 6 * pages);
+	}
+
+	private static View firstCell(MainActivity activity) {
+		return ((GridView) activity.findViewById(R.id.goods_gridview)).getChildAt(0);
+	}
+
+	/** 按下、小移动、超过100像素的大移动、抬起;direction 1 向下拉,-1 向上拉 */
+	private static void pull(View layout, int y, int direction) {
+		long t = SystemClock.uptimeMillis();
+		int[] ys = { y, y + 10 * direction, y + 300 * direction, y + 300 * direction };
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
+				MotionEvent.ACTION_UP };
+		for (int i = 0; i < ys.length; i++) {
+			MotionEvent e = MotionEvent.obtain(t, t + i * 10, actions[i], 50, ys[i], 0);
+			layout.dispatchTouchEvent(e);
+			e.recycle();
+		}
 	}
 }
