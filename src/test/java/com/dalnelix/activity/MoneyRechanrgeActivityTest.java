@@ -28,16 +28,7 @@ public class MoneyRechanrgeActivityTest extends ShopTestCase {
 
 	/** Binds a debit card through BindBankCardAtivity2, picks it in ChooseCardActivity, enters 100 and asks for the SMS code. */
 	private MoneyRechanrgeActivity rechargeWithBoundCard() throws Exception {
-		Intent bind = new Intent().putExtra("bank_type", "快捷支付-借记卡").putExtra("bankName", "工商银行")
-				.putExtra("bankCode", "ICBC");
-		final BindBankCardAtivity2 binder = Robolectric.buildActivity(BindBankCardAtivity2.class, bind).setup().get();
-		type(binder, R.id.et_bankCardNo, "6222020000000001");
-		type(binder, R.id.et_realName, "王小丽");
-		type(binder, R.id.et_idNo, "310101199001011234");
-		type(binder, R.id.et_mobileNo, "13800138000");
-		binder.findViewById(R.id.btn_ok).performClick();
-		waitFor(() -> binder.isFinishing());
-		assertEquals("银行卡绑定成功！！", ShadowToast.getTextOfLatestToast());
+		BindBankCardAtivity2Test.bind("快捷支付-借记卡", "工商银行", "ICBC", "6222020000000001");
 
 		final MoneyRechanrgeActivity activity = Robolectric.buildActivity(MoneyRechanrgeActivity.class).setup().get();
 		activity.findViewById(R.id.btn_receive_note).performClick();

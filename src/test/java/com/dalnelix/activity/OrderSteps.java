@@ -31,18 +31,7 @@ public abstract class OrderSteps extends ShopTestCase {
 
 	/** Binds a debit card on BindBankCardAtivity2 as its form does. */
 	protected static void bindCard() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BindBankCardAtivity2.class);
-		intent.putExtra("bank_type", "快捷支付-借记卡");
-		intent.putExtra("bankCode", "ICBC");
-		intent.putExtra("bankName", "工商银行");
-		final BindBankCardAtivity2 bind = Robolectric.buildActivity(BindBankCardAtivity2.class, intent).setup().get();
-		type(bind, R.id.et_bankCardNo, "6222020200112233445");
-		type(bind, R.id.et_realName, "王小丽");
-		type(bind, R.id.et_idNo, "310101199001011234");
-		type(bind, R.id.et_mobileNo, "13800138000");
-		waitFor(() -> true); // lets the id-type spinner report its first item
-		bind.findViewById(R.id.btn_ok).performClick();
-		waitFor(bind::isFinishing);
+		BindBankCardAtivity2Test.bind("快捷支付-借记卡", "工商银行", "ICBC", "6222020200112233445");
 	}
 
 	/** Opens the confirmation screen for one goods item as GoodsDetailsActivity does. */
