@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.dalnelix.ShopTestCase;
 import com.dalnelix.ddbaopin.R;
 import com.dalnelix.entity.Goods;
+import com.dalnelix.view.ImageCycleView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,6 +48,9 @@ public class GoodsDetailsActivityTest extends ShopTestCase {
 		assertEquals("市场价：￥129.00", text(details, R.id.tv_spprice));
 		// 101 有两张详情图
 		assertEquals(2, ((LinearLayout) details.findViewById(R.id.ll_goods_details_imgs)).getChildCount());
+		// 顶部轮播显示它的两张顶部图
+		ImageCycleView banner = (ImageCycleView) details.findViewById(R.id.goodsdetls_imgsjson);
+		assertEquals(2, ((ViewPager) banner.getChildAt(0)).getAdapter().getCount());
 
 		tap(details, R.id.tv_good_specification);
 		assertEquals("澳洲全脂奶粉 1kg", text(details, R.id.tv_goods_name));

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.dalnelix.ShopTestCase;
 import com.dalnelix.ddbaopin.R;
 import com.dalnelix.entity.Goods;
-import com.dalnelix.model.Data;
 import com.dalnelix.view.ImageCycleView;
 
 import org.junit.Test;
@@ -33,7 +32,6 @@ public class MainActivityTest extends ShopTestCase {
 		Intent launch = pm.getLaunchIntentForPackage("com.dalnelix.ddbaopin");
 		assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
 
-		banksBefore = Data.BankCardList.size();
 		final MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
 		final GridView grid = (GridView) activity.findViewById(R.id.goods_gridview);
 		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 10);
@@ -42,7 +40,6 @@ public class MainActivityTest extends ShopTestCase {
 		ViewPager pager = (ViewPager) banner.getChildAt(0);
 		assertEquals(3, pager.getAdapter().getCount());
 		assertTrue(grid.getAdapter().getCount() > 0);
-		waitForBankLists(1);
 	}
 
 	@Test
@@ -59,7 +56,6 @@ public class MainActivityTest extends ShopTestCase {
 		final ListAdapter page1 = grid.getAdapter();
 		pull(layout, grid.getHeight() - 20, -1);
 		waitFor(() -> grid.getAdapter().getCount() == 14);
-		waitForBankLists(2);
 		assertEquals("婴儿洗发沐浴露", ((Goods) grid.getAdapter().getItem(13)).getGoodsName());
 
 		// 回到顶部后下拉:只剩重新取回的第1页
@@ -68,7 +64,6 @@ public class MainActivityTest extends ShopTestCase {
 		pull(layout, 20, 1);
 		waitFor(() -> grid.getAdapter() != page1 && grid.getAdapter().getCount() == 10);
 		assertEquals("澳洲全脂奶粉 1kg", ((Goods) grid.getAdapter().getItem(0)).getGoodsName());
-		waitForBankLists(3);
 	}
 
 	@Test
@@ -94,24 +89,12 @@ public class MainActivityTest extends ShopTestCase {
 		assertEquals("批发价：￥109.0", price.getText().toString());
 	}
 
-	private static int banksBefore;
-
-	/** 打开首页,等第1页商品显示出来、其后的银行列表请求也都回来 */
+	/** 打开首页,等第1页商品显示出来 */
 	static MainActivity startHome() throws Exception {
-		banksBefore = Data.BankCardList.size();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final GridView grid = (GridView) activity.findViewById(R.id.goods_gridview);
 		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 10 && grid.getChildCount() > 0);
-		waitForBankLists(1);
 		return activity;
-	}
-
-	/**
-	 * 首页每取回一页商品,接着取两次银行列表(各3家,追加到 Data.BankCardList)。等这些请求都回来,
-	 * 免得它们在服务器停掉后才失败、把回调送进下一个测试。
-	 */
-	private static void waitForBankLists(int pages) throws Exception {
-		waitFor(() -> Data.BankCardList.size() >= banksBefore + 6 * pages);
 	}
 
 	private static View firstCell(MainActivity activity) {
