@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import com.dalnelix.api.YzyHttpClient;
 import com.loopj.android.http.AsyncHttpClient;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -15,7 +16,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -44,6 +49,25 @@ public abstract class ShopTestCase {
 		final ThreadPoolExecutor requests = (ThreadPoolExecutor) pool.get(client.get(null));
 		waitFor(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
 		server.stop();
+	}
+
+	/** Restarts the server on a copy of its data file in which fields of a seeded record hold other values. */
+	protected void restartServerWith(String record, String... fieldsAndValues) throws Exception {
+		server.stop();
+		JSONObject data = new JSONObject(
+				new String(Files.readAllBytes(Paths.get("stubs/server/shop-data.json")), StandardCharsets.UTF_8));
+		for (int i = 0; i < fieldsAndValues.length; i += 2) {
+			data.getJSONObject(record).put(fieldsAndValues[i], fieldsAndValues[i + 1]);
+		}
+		File file = File.createTempFile("shop-data", ".json");
+		file.deleteOnExit();
+		Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+		System.setProperty("shop.data", file.getPath());
+		try {
+			server = ShopServer.start(System.getProperty("shop.server"));
+		} finally {
+			System.clearProperty("shop.data");
+		}
 	}
 
 	/** Stores the seeded user's login as LoginActivity does after a successful login. */

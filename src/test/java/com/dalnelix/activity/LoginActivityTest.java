@@ -45,7 +45,10 @@ public class LoginActivityTest extends ShopTestCase {
 	}
 
 	@Test
-	public void wrongPasswordIsRefused() throws Exception {
+	public void emptyFieldAndWrongPasswordAreRefused() throws Exception {
+		logIn("alice", " ");
+		assertEquals("选项不能为空", ShadowToast.getTextOfLatestToast());
+
 		final LoginActivity activity = logIn("alice", "wrong");
 		waitFor(() -> "用户名或密码不正确".equals(ShadowToast.getTextOfLatestToast()));
 

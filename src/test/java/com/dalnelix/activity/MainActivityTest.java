@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -22,6 +25,7 @@ import com.dalnelix.view.ImageCycleView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 public class MainActivityTest extends ShopTestCase {
@@ -40,6 +44,33 @@ public class MainActivityTest extends ShopTestCase {
 		ViewPager pager = (ViewPager) banner.getChildAt(0);
 		assertEquals(3, pager.getAdapter().getCount());
 		assertTrue(grid.getAdapter().getCount() > 0);
+	}
+
+	@Test
+	public void webModeShowsTheInitUrlInsteadOfTheGoods() throws Exception {
+		String url = System.getProperty("shop.server") + "/m/index.html";
+		restartServerWith("init", "SHOWWEB", "1", "URL", url);
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final WebView web = (WebView) activity.findViewById(R.id.webview);
+		waitFor(() -> web.getVisibility() == View.VISIBLE);
+		assertEquals(url, shadowOf(web).getLastLoadedUrl());
+		assertEquals(View.GONE, activity.findViewById(R.id.main_linearout).getVisibility());
+	}
+
+	@Test
+	public void newerServerVersionOffersTheDownload() throws Exception {
+		restartServerWith("version", "version", "2.0");
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("发现新版本(V2.0)，请问您需要更新吗？", shadowOf(dialog).getMessage().toString());
+
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(DownLoadUpdateActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(System.getProperty("shop.server") + "/download/app.apk", next.getStringExtra("updateUrl"));
 	}
 
 	@Test

@@ -24,6 +24,7 @@ public class MyAccountActivityTest extends ShopTestCase {
 		MyAccountActivity activity = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
 		final TextView balance = (TextView) activity.findViewById(R.id.tv_zhanghuyue);
 		waitFor(() -> "余额：￥500.00".equals(balance.getText().toString()));
+		assertEquals("V1.0", ((TextView) activity.findViewById(R.id.tv_version)).getText().toString());
 		assertEquals("用户名：alice", ((TextView) activity.findViewById(R.id.user_name)).getText().toString());
 
 		int[] ids = { R.id.tv_pwd_manage, R.id.tv_moneyrecharge, R.id.tv_mycommission, R.id.tv_minesave,

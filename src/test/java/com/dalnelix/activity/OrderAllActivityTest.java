@@ -76,11 +76,16 @@ public class OrderAllActivityTest extends OrderSteps {
 	}
 
 	@Test
-	public void unpaidTabListsTheUnpaidOrderWhoseRowReopensIt() throws Exception {
+	public void paidAndUnpaidTabsFilterAndAnUnpaidRowReopensTheOrder() throws Exception {
 		placeOrder("103", "25.00", 2);
 		openOrders(2);
-		orders.findViewById(R.id.tv_unfinish).performClick();
+		orders.findViewById(R.id.tv_finish).performClick();
 		ListView list = rowsShown(1);
+		assertEquals("订单号：202405010001", rowText(list, 0, R.id.dingdan_hao));
+		assertEquals("已付款", rowText(list, 0, R.id.dingdan_zhuangtai));
+
+		orders.findViewById(R.id.tv_unfinish).performClick();
+		list = rowsShown(1);
 		assertEquals("待付款", rowText(list, 0, R.id.dingdan_zhuangtai));
 		assertEquals("x2", rowText(list, 0, R.id.tv_num));
 

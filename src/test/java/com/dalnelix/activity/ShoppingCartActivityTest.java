@@ -1,6 +1,7 @@
 package com.dalnelix.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -58,7 +59,7 @@ public class ShoppingCartActivityTest extends ShopTestCase {
 	}
 
 	@Test
-	public void cartListsItemsChangesQuantityAndDeletesRows() throws Exception {
+	public void cartListsItemsChangesQuantityBuysAndDeletesRows() throws Exception {
 		addToCart("101", "89.00", "0", 0);
 		addToCart("103", "25.00", "0", 0);
 		final ListView list = openCart(2);
@@ -76,6 +77,13 @@ public class ShoppingCartActivityTest extends ShopTestCase {
 		// the server kept the new amount: a fresh cart screen shows it
 		final ListView again = openCart(2);
 		assertEquals("2", quantity(again, 0).getText().toString());
+
+		again.getChildAt(0).findViewById(R.id.btn_immediately_buy).performClick();
+		Intent buy = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(OrderConfirmationActivity.class.getName(), buy.getComponent().getClassName());
+		Goods goods = (Goods) buy.getSerializableExtra("goods");
+		assertEquals("101", goods.getGoodsId());
+		assertEquals(2, goods.getGoodsNum());
 
 		again.getChildAt(1).findViewById(R.id.imageView1).performClick();
 		waitFor(() -> again.getAdapter().getCount() == 1 && again.getChildCount() == 1);
