@@ -8,12 +8,18 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.BinaryHttpResponseHandler;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
+import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.loopj.android.http.SyncHttpClient;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -24,7 +30,15 @@ public class YzyHttpClient {
 	
   private static final String BASE_URL = HttpUrlConfig.BASE_URL;
   private static final String BASE_URL2 = HttpUrlConfig.BASE_URL2;
-  private static AsyncHttpClient client = new AsyncHttpClient();
+  private static AsyncHttpClient client = new AsyncHttpClient() {
+      // 1.4.4 让所有请求共用一个 HttpContext，并发请求会读到别的请求放进去的（可能已释放的）连接；
+      // 每个请求用一个以它为父的子上下文。
+      @Override
+      protected RequestHandle sendRequest(DefaultHttpClient httpClient, HttpContext httpContext, HttpUriRequest uriRequest,
+              String contentType, ResponseHandlerInterface responseHandler, Context context) {
+          return super.sendRequest(httpClient, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+      }
+  };
   private static SyncHttpClient client2 = new SyncHttpClient();
   
   static {
