@@ -433,14 +433,14 @@ public class ShopServer {
 			}
 			return list(op, ofUser(addresses, u, "id", "receive_name", "receive_phone", "receive_idnumber",
 					"consignee_province", "consignee_city", "consignee_district", "receive_address"));
-		case "delAddress":
-			for (JSONObject a : addresses) {
-				if (a.getString("id").equals(p.get("id"))) {
-					addresses.remove(a);
-					return ok("删除成功");
-				}
+		case "delAddress": {
+			JSONObject a = find(addresses, "id", p.get("id"));
+			if (a == null) {
+				return fail("502", "地址不存在");
 			}
-			return fail("502", "地址不存在");
+			addresses.remove(a);
+			return ok("删除成功");
+		}
 
 		case "saveReceiveAddress":
 			return saveOrder(p);
@@ -734,21 +734,12 @@ public class ShopServer {
 
 	/** 先按 id 找，再按用户名找 */
 	private JSONObject user(String idOrName) throws JSONException {
-		for (JSONObject u : users) {
-			if (u.getString("id").equals(idOrName)) {
-				return u;
-			}
-		}
-		return userByName(idOrName);
+		JSONObject u = find(users, "id", idOrName);
+		return u != null ? u : userByName(idOrName);
 	}
 
 	private JSONObject userByName(String name) throws JSONException {
-		for (JSONObject u : users) {
-			if (u.getString("username").equals(name)) {
-				return u;
-			}
-		}
-		return null;
+		return find(users, "username", name);
 	}
 
 	/** 支付网关：outMemberId = 用户 id 的小写 MD5，或 userID */
@@ -772,18 +763,18 @@ public class ShopServer {
 	}
 
 	private JSONObject goodsById(String id) throws JSONException {
-		for (JSONObject g : goods) {
-			if (g.getString("id").equals(id)) {
-				return g;
-			}
-		}
-		return null;
+		return find(goods, "id", id);
 	}
 
 	private JSONObject order(String id) throws JSONException {
-		for (JSONObject o : orders) {
-			if (o.getString("order_id").equals(id)) {
-				return o;
+		return find(orders, "order_id", id);
+	}
+
+	/** 列表里 key 的值等于 value 的第一条，没有则 null */
+	private static JSONObject find(List<JSONObject> list, String key, String value) throws JSONException {
+		for (JSONObject x : list) {
+			if (x.getString(key).equals(value)) {
+				return x;
 			}
 		}
 		return null;

@@ -3,6 +3,7 @@ package com.dalnelix.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ClipboardManager;
@@ -44,9 +45,15 @@ public class AboutUsActivityTest extends ShopTestCase {
 		restartServerWith("version", "version", "1.1");
 		AboutUsActivity activity = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
 		activity.findViewById(R.id.ll_version).performClick();
-		waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		acceptsTheUpdateOffer(activity, "1.1");
+	}
+
+	/** Waits for the question naming the newer version, taps 更新 and checks that the download screen gets its URL. */
+	static void acceptsTheUpdateOffer(Activity activity, String version) throws Exception {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("发现新版本(V1.1)，请问您需要更新吗？", shadowOf(dialog).getMessage().toString());
+		assertEquals("发现新版本(V" + version + ")，请问您需要更新吗？", shadowOf(dialog).getMessage().toString());
 
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();

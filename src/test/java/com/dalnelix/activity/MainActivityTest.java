@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.SystemClock;
@@ -25,7 +23,6 @@ import com.dalnelix.view.ImageCycleView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 public class MainActivityTest extends ShopTestCase {
@@ -60,17 +57,7 @@ public class MainActivityTest extends ShopTestCase {
 	@Test
 	public void newerServerVersionOffersTheDownload() throws Exception {
 		restartServerWith("version", "version", "2.0");
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("发现新版本(V2.0)，请问您需要更新吗？", shadowOf(dialog).getMessage().toString());
-
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
-		Intent next = shadowOf(activity).getNextStartedActivity();
-		assertEquals(DownLoadUpdateActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(System.getProperty("shop.server") + "/download/app.apk", next.getStringExtra("updateUrl"));
+		AboutUsActivityTest.acceptsTheUpdateOffer(Robolectric.buildActivity(MainActivity.class).setup().get(), "2.0");
 	}
 
 	@Test
