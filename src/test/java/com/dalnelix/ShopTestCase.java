@@ -16,8 +16,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -34,6 +38,8 @@ public abstract class ShopTestCase {
 
 	protected ShopServer server;
 
+	private HttpServer broken;
+
 	@Before
 	public void startServer() throws Exception {
 		server = ShopServer.start(System.getProperty("shop.server"));
@@ -48,7 +54,25 @@ public abstract class ShopTestCase {
 		pool.setAccessible(true);
 		final ThreadPoolExecutor requests = (ThreadPoolExecutor) pool.get(client.get(null));
 		waitFor(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
+		if (broken != null) {
+			broken.stop(0);
+		} else {
+			server.stop();
+		}
+	}
+
+	/** Replaces the stand-in by a broken server that answers every request at its address with this body. */
+	protected void replyWith(String body) throws Exception {
 		server.stop();
+		URI u = URI.create(System.getProperty("shop.server"));
+		final byte[] b = body.getBytes(StandardCharsets.UTF_8);
+		broken = HttpServer.create(new InetSocketAddress(u.getHost(), u.getPort()), 0);
+		broken.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, b.length == 0 ? -1 : b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		broken.start();
 	}
 
 	/** Restarts the server on a copy of its data file in which fields of a seeded record hold other values. */
