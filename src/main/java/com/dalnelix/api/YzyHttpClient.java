@@ -91,7 +91,7 @@ public class YzyHttpClient {
 	  client.post(c, getAbsoluteUrl(url), params, "application/json", responseHandler);
   }
   public static void postDownFile(Context c, String url, ByteArrayEntity params, String contentType, BinaryHttpResponseHandler responseHandler) {
-	  client.post(getAbsoluteUrl(url), responseHandler);
+	  client.post(c, getAbsoluteUrl(url), params, contentType, responseHandler);
   }
 
   

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.LinearLayout;
@@ -34,7 +35,8 @@ public class PullableLayout extends LinearLayout
 	
 	
 	/**
-	 * Zero when no pull is captured; otherwise it holds the direction until the next ACTION_UP.
+	 * Zero when no pull is captured; otherwise it holds the direction until the next ACTION_UP
+	 * or ACTION_CANCEL.
 	 */
 	public int intercepted = 0;
 	
@@ -44,6 +46,9 @@ public class PullableLayout extends LinearLayout
 
 	private float downX = 0;
 	private float downY = 0;
+
+	// A move shorter than this stays a tap for the children.
+	private int touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
 	
 	/**
 	 * 实例化一个下拉刷新的布局
@@ -124,7 +129,7 @@ public class PullableLayout extends LinearLayout
         		if(intercepted > 0){
         			return super.onInterceptTouchEvent(ev);
         		}
-        		if (y - downY > 0){
+        		if (y - downY > touchSlop){
                 	//是否处于可刷新状态
                     if (canPullDown()){
                     	//设置为可拉下选项
@@ -134,7 +139,7 @@ public class PullableLayout extends LinearLayout
                     	startY = (int) y;
                     	return true;
                     }           
-    			}else{
+    			}else if (downY - y > touchSlop){
     				//判断是否为可上拉
     				if (canPullUp()){
                     	//处于可上拉选项
@@ -268,6 +273,10 @@ public class PullableLayout extends LinearLayout
            }
            // Reset on every ACTION_UP so the next gesture can choose a direction again.
            intercepted = 0;
+        }else if(event.getAction() == MotionEvent.ACTION_CANCEL){
+        	// Taken away before the finger lifted: hide what the pull showed and refresh nothing.
+        	this.scrollTo(0, 0);
+        	intercepted = 0;
         }else if(event.getAction() == MotionEvent.ACTION_MOVE){
         	int currentY = (int) event.getY();
         	if (intercepted == STATUS_DOWN){

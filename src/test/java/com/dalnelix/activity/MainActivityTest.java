@@ -25,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
+
 public class MainActivityTest extends ShopTestCase {
 
 	@Test
@@ -85,6 +87,31 @@ public class MainActivityTest extends ShopTestCase {
 	}
 
 	@Test
+	public void aPullTakenAwayHidesTheHeaderAndTheNextPullStillRefreshes() throws Exception {
+		MainActivity activity = startHome();
+		final GridView grid = (GridView) activity.findViewById(R.id.goods_gridview);
+		View layout = activity.findViewById(R.id.refresh_view);
+		final ListAdapter page1 = grid.getAdapter();
+		touch(layout, 50, MotionEvent.ACTION_CANCEL, 20, 40, 320, 320);
+		assertEquals(0, layout.getScrollY());
+		pull(layout, 20, 1);
+		waitFor(() -> grid.getAdapter() != page1);
+	}
+
+	@Test
+	public void aTapThatJittersAtTheTopStillOpensTheGoods() throws Exception {
+		MainActivity activity = startHome();
+		View cell = firstCell(activity);
+		int x = cell.getLeft() + cell.getWidth() / 2;
+		int y = cell.getTop() + cell.getHeight() / 2;
+		touch(activity.findViewById(R.id.refresh_view), x, MotionEvent.ACTION_UP, y, y + 2, y + 2);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(GoodsDetailsActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
 	public void tappingABannerOpensThatGoodsDetails() throws Exception {
 		MainActivity activity = startHome();
 		ViewPager pager = (ViewPager) ((ImageCycleView) activity.findViewById(R.id.ad_view)).getChildAt(0);
@@ -119,14 +146,17 @@ public class MainActivityTest extends ShopTestCase {
 		return ((GridView) activity.findViewById(R.id.goods_gridview)).getChildAt(0);
 	}
 
-	/** 按下、小移动、超过100像素的大移动、抬起;direction 1 向下拉,-1 向上拉 */
+	/** 按下、刚超过触摸阈值(16像素)的移动、超过100像素的大移动、抬起;direction 1 向下拉,-1 向上拉 */
 	private static void pull(View layout, int y, int direction) {
+		touch(layout, 50, MotionEvent.ACTION_UP, y, y + 20 * direction, y + 300 * direction, y + 300 * direction);
+	}
+
+	/** 在ys[0]按下,经中间各点移动,在最后一点以last结束 */
+	private static void touch(View layout, int x, int last, int... ys) {
 		long t = SystemClock.uptimeMillis();
-		int[] ys = { y, y + 10 * direction, y + 300 * direction, y + 300 * direction };
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
-				MotionEvent.ACTION_UP };
 		for (int i = 0; i < ys.length; i++) {
-			MotionEvent e = MotionEvent.obtain(t, t + i * 10, actions[i], 50, ys[i], 0);
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? last : MotionEvent.ACTION_MOVE;
+			MotionEvent e = MotionEvent.obtain(t, t + i * 10, action, x, ys[i], 0);
 			layout.dispatchTouchEvent(e);
 			e.recycle();
 		}
