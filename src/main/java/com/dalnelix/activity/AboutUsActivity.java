@@ -74,13 +74,17 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 		ll_feedback.setOnClickListener(this);
 
 		// Messages are posted from the HTTP callbacks. 201 means an Android version entry was
-		// found, and 0 means the request failed.
+		// found, and 0 means the request failed or its reply could not be read.
 		handler = new Handler(new Handler.Callback() {
 			@Override
 			public boolean handleMessage(Message msg) {
 				switch (msg.what) {
 				case 201:
 					// 更新版本
+					// 用户已取消等待并离开本界面时不再弹出对话框
+					if (isFinishing()) {
+						break;
+					}
 					if (Double.parseDouble(versionObj.getVersion()) > Double
 							.parseDouble(ProjectUtils.getVersion(AboutUsActivity.this))) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -208,6 +212,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
+										handler.sendEmptyMessage(0);
 									}
 								}
 							}

@@ -65,7 +65,7 @@ public class DownLoadUpdateActivity extends Activity {
 	class DownLoadThread extends Thread {
 		@Override
 		public void run() {
-			InputStream is;
+			InputStream is = null;
 			FileOutputStream out = null;
 			try {
 				Log.d("xxx", Environment.getExternalStorageDirectory() + "/dianjin/images/");
@@ -119,10 +119,28 @@ public class DownLoadUpdateActivity extends Activity {
 				handler.sendMessage(msg);
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(3);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(3);
 			} catch (IOException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(3);
+			} catch (IllegalStateException e) {
+				// 地址不完整（如空串、相对地址）
+				e.printStackTrace();
+				handler.sendEmptyMessage(3);
+			} finally {
+				try {
+					if (is != null) {
+						is.close();
+					}
+					if (out != null) {
+						out.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}
@@ -155,6 +173,11 @@ public class DownLoadUpdateActivity extends Activity {
 				intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
 				startActivity(intent);
 				// 关闭当前界面
+				DownLoadUpdateActivity.this.finish();
+				break;
+			case 3:
+				// 下载失败：提示后关闭当前界面
+				ToastUtil.showToast(DownLoadUpdateActivity.this, R.string.net_problem);
 				DownLoadUpdateActivity.this.finish();
 				break;
 			default:

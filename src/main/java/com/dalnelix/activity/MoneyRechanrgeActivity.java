@@ -258,6 +258,7 @@ public class MoneyRechanrgeActivity extends BaseActivity implements View.OnClick
 												.optString("returnCode");
 										sessionToken = jsonObject
 												.optString("sessionToken");
+										value1 = false;// 新的令牌须重新预审核
 										if (!"SUCCESS".equals(returnCode)) {
 											Toast.makeText(
 													getApplicationContext(),
@@ -272,8 +273,13 @@ public class MoneyRechanrgeActivity extends BaseActivity implements View.OnClick
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
+										handler.sendEmptyMessage(0);
 									}
+								} else {
+									handler.sendEmptyMessage(0);
 								}
+							} else {
+								handler.sendEmptyMessage(0);
 							}
 						}
 
@@ -372,8 +378,13 @@ public class MoneyRechanrgeActivity extends BaseActivity implements View.OnClick
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
+										handler.sendEmptyMessage(0);
 									}
+								} else {
+									handler.sendEmptyMessage(0);
 								}
+							} else {
+								handler.sendEmptyMessage(0);
 							}
 						}
 
@@ -442,8 +453,13 @@ public class MoneyRechanrgeActivity extends BaseActivity implements View.OnClick
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
+										handler.sendEmptyMessage(0);
 									}
+								} else {
+									handler.sendEmptyMessage(0);
 								}
+							} else {
+								handler.sendEmptyMessage(0);
 							}
 						}
 
@@ -498,8 +514,13 @@ public class MoneyRechanrgeActivity extends BaseActivity implements View.OnClick
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
+										handler.sendEmptyMessage(0);
 									}
+								} else {
+									handler.sendEmptyMessage(0);
 								}
+							} else {
+								handler.sendEmptyMessage(0);
 							}
 						}
 

@@ -236,6 +236,7 @@ public class MyAccountActivity extends BaseActivity implements
 										handler.sendEmptyMessage(200);
 									} catch (Exception e) {
 										e.printStackTrace();
+										handler.sendEmptyMessage(0);
 									}
 								}
 							}

@@ -209,9 +209,10 @@ public class SuggestFeedbackActivity extends BaseActivity implements
 									}
 
 								} catch (Exception e) {
-									// A body that is not valid JSON is only logged. The screen
-									// stays open, and onFinish still dismisses the dialog.
+									// A body that is not valid JSON is reported as a network
+									// problem. The screen stays open, so the user can submit again.
 									e.printStackTrace();
+									handler.sendEmptyMessage(0);
 								}
 							}
 						}

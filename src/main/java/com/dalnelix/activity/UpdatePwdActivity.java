@@ -158,6 +158,7 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
+									handler.sendEmptyMessage(0);
 								}
 							}
 						}

@@ -1,10 +1,12 @@
 package com.dalnelix.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -17,6 +19,7 @@ import com.dalnelix.ddbaopin.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +49,18 @@ public class AboutUsActivityTest extends ShopTestCase {
 		AboutUsActivity activity = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
 		activity.findViewById(R.id.ll_version).performClick();
 		acceptsTheUpdateOffer(activity, "1.1");
+	}
+
+	@Test
+	public void leavingBeforeTheReplyShowsNoOffer() throws Exception {
+		restartServerWith("version", "version", "1.1");
+		AboutUsActivity activity = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+		activity.findViewById(R.id.ll_version).performClick();
+		final Dialog progress = ShadowDialog.getLatestDialog();
+		activity.findViewById(R.id.iv_back).performClick();
+		waitFor(() -> !progress.isShowing());
+		ShadowLooper.idleMainLooper();
+		assertSame(progress, ShadowDialog.getLatestDialog());
 	}
 
 	/** Waits for the question naming the newer version, taps 更新 and checks that the download screen gets its URL. */

@@ -1,6 +1,7 @@
 package com.dalnelix.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class DownLoadUpdateActivityTest extends ShopTestCase {
 
@@ -30,5 +32,17 @@ public class DownLoadUpdateActivityTest extends ShopTestCase {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		File apk = new File(install.getData().getPath());
 		assertTrue(apk.getName().equals("JZXunBao.apk") && apk.length() > 0);
+	}
+
+	@Test
+	public void failedDownloadSaysSoAndCloses() throws Exception {
+		// 服务器上没有的文件、空地址
+		for (String url : new String[] { System.getProperty("shop.server") + "/download/none.apk", "" }) {
+			final DownLoadUpdateActivity activity = Robolectric.buildActivity(DownLoadUpdateActivity.class,
+					new Intent().putExtra("updateUrl", url)).setup().get();
+			waitFor(() -> activity.isFinishing());
+			assertEquals(activity.getString(R.string.net_problem), ShadowToast.getTextOfLatestToast());
+			assertNull(shadowOf(activity).getNextStartedActivity());
+		}
 	}
 }

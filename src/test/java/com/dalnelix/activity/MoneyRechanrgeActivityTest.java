@@ -74,6 +74,17 @@ public class MoneyRechanrgeActivityTest extends ShopTestCase {
 	}
 
 	@Test
+	public void unreadablePaymentReplyEndsTheWait() throws Exception {
+		loginAsAlice();
+		final MoneyRechanrgeActivity activity = rechargeWithBoundCard();
+		waitFor(() -> "支付未完成".equals(ShadowToast.getTextOfLatestToast()));
+		replyWith("not json");
+		activity.findViewById(R.id.tv_chongzhi).performClick();
+		waitFor(() -> activity.getString(R.string.net_problem).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void paidRechargeCreditsBalanceAndAddsRecord() throws Exception {
 		loginAsAlice();
 		server.setPaymentsPaid(true);
