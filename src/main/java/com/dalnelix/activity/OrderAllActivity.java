@@ -33,6 +33,14 @@ public class OrderAllActivity extends FragmentActivity implements IBtnCallListen
         initEvent();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
     private void initView() {
         iv_back = (ImageView) findViewById(R.id.iv_back);
 

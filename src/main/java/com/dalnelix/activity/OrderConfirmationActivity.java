@@ -43,7 +43,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class OrderConfirmationActivity extends BaseActivity implements
@@ -85,6 +84,7 @@ public class OrderConfirmationActivity extends BaseActivity implements
 	private String people_address_id;
 	private Boolean yinchangBool = false;
 	private String money;// 余额
+	private TimeDownUtil timeCountUtil;
 	public static OrderConfirmationActivity instance=null;
 	public static OrderConfirmationActivity intance = null;
 	
@@ -310,7 +310,10 @@ public class OrderConfirmationActivity extends BaseActivity implements
 					if (progressDialog != null) {
 						progressDialog.dismiss();
 					}
-					TimeDownUtil timeCountUtil = new TimeDownUtil(
+					if (timeCountUtil != null) {
+						timeCountUtil.cancel();
+					}
+					timeCountUtil = new TimeDownUtil(
 							OrderConfirmationActivity.this, 60000, 1000,
 							btn_receive_note);
 					timeCountUtil.start();
@@ -445,7 +448,7 @@ public class OrderConfirmationActivity extends BaseActivity implements
 		// 点击重新获取
 		case R.id.btn_receive_note:
 			// 实现倒计时
-			TimeDownUtil timeCountUtil = new TimeDownUtil(this, 60000, 1000,
+			timeCountUtil = new TimeDownUtil(this, 60000, 1000,
 					btn_receive_note);
 			timeCountUtil.start();
 			precheckForPayment();
@@ -677,7 +680,7 @@ public class OrderConfirmationActivity extends BaseActivity implements
 					new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, String content) {
-							Log.d("xxx", content);
+							Log.d("xxx", "" + content);
 							if (statusCode == 200 && !StringUtil.isBlank(content)) {
 								try {
 									JSONObject jsonObject = new JSONObject(content);
@@ -711,7 +714,8 @@ public class OrderConfirmationActivity extends BaseActivity implements
 										}
 										handler.sendEmptyMessage(202);
 									}
-								} catch (JSONException e) {
+								} catch (Exception e) {
+									handler.sendEmptyMessage(0);
 									e.printStackTrace();
 								}
 							}
@@ -750,7 +754,7 @@ public class OrderConfirmationActivity extends BaseActivity implements
 					new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, String content) {
-							Log.d("xxx", content);
+							Log.d("xxx", "" + content);
 							if (statusCode == 200 && !StringUtil.isBlank(content)) {
 								queryIdCard = content;
 								try {
@@ -1153,6 +1157,7 @@ public class OrderConfirmationActivity extends BaseActivity implements
 												Toast.LENGTH_SHORT).show();
 									}
 								} catch (Exception e) {
+									handler.sendEmptyMessage(0);
 									e.printStackTrace();
 								}
 							}
@@ -1190,7 +1195,7 @@ public class OrderConfirmationActivity extends BaseActivity implements
 			YzyHttpClient.postRequestParams("", params,new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, String content) {
-							Log.d("xxx", content);
+							Log.d("xxx", "" + content);
 							if (statusCode == 200 && !StringUtil.isBlank(content)) {
 								try {
 									JSONObject jsonObject = new JSONObject(content);
@@ -1238,7 +1243,7 @@ public class OrderConfirmationActivity extends BaseActivity implements
 					new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, String content) {
-							Log.d("xxx", content);
+							Log.d("xxx", "" + content);
 							if (statusCode == 200 && !StringUtil.isBlank(content)) {
 								try {
 									JSONObject jsonObject = new JSONObject(content);
@@ -1278,5 +1283,16 @@ public class OrderConfirmationActivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		queryAgreement();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
+		if (intance == this) {
+			intance = null;
+		}
 	}
 }

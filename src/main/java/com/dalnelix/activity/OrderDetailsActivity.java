@@ -39,6 +39,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
     private Handler handler;
 
     private Goods goods;
+    private List<Goods> goodsList = new ArrayList<Goods>();
 
     private OrderConfirmationAdapter adapter;
 
@@ -89,9 +90,6 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                         et_consignee_phone.setText(consignee_phone);
                         et_receive_idcard.setText(consignee_idcard);
                         et_receive_address.setText(consignee_address);
-
-                        List<Goods> goodsList = new ArrayList<Goods>();
-                        goodsList.add(goods);
 
                         adapter = new OrderConfirmationAdapter(OrderDetailsActivity.this, goodsList);
                         orderinfo_listview.setAdapter(adapter);
@@ -165,6 +163,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                                         goods.setGoodsImageUrl("http://one.shop.example/Public/upload/" + img);
                                         goods.setGoodsPrice(unit_price);
                                         goods.setGoodsNum(Integer.parseInt(goods_amount));
+                                        goodsList.add(goods);
 
                                     }
 
@@ -175,6 +174,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                                         R.string.net_problem, Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
+                            handler.sendEmptyMessage(0);
                             e.printStackTrace();
                         }
                     }

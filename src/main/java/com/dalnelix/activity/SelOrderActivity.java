@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class SelOrderActivity extends BaseActivity implements
 		View.OnClickListener {
 	/**
-	 * Set to the latest created instance and never cleared here.
+	 * Set to the latest created instance and cleared when that instance is destroyed.
 	 */
 	public static SelOrderActivity instance = null;
 	private ImageView iv_back;
@@ -60,6 +60,14 @@ public class SelOrderActivity extends BaseActivity implements
 		preferences = getSharedPreferences("user", MODE_PRIVATE);
 		initViews();
 		initEvents();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	private void initViews() {
@@ -167,15 +175,15 @@ public class SelOrderActivity extends BaseActivity implements
 						@Override
 						public void onSuccess(int statusCode, String content) {
 							// content is logged before the blank check, so it can be null when
-							// logged here.
-							Log.d("xxx", content);
+							// logged here; the concatenation logs it as "null".
+							Log.d("xxx", "" + content);
 							if (statusCode == 200 && !StringUtil.isBlank(content)) {
 								try {
 									JSONObject jsonObject = new JSONObject(content);
 									Log.d("xxx", jsonObject.toString());
 									// Only code "502" counts as "no results". Any other code is
-									// parsed as data, and a missing data key throws, so no message
-									// is posted.
+									// parsed as data, and a missing data key throws into the catch
+									// below, which hides the list and shows the network toast.
 									if (!"502".equals(jsonObject.optString("code"))) {
 										JSONArray resultArray = jsonObject.getJSONArray("data");
 										list.clear();
@@ -215,6 +223,8 @@ public class SelOrderActivity extends BaseActivity implements
 										handler.sendEmptyMessage(201);
 									}
 								}catch (Exception e) {
+									handler.sendEmptyMessage(201);
+									handler.sendEmptyMessage(0);
 									e.printStackTrace();
 								}
 							}

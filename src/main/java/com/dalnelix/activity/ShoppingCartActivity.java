@@ -48,8 +48,7 @@ public class ShoppingCartActivity extends BaseActivity implements
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
 		setContentView(R.layout.activity_shoppingcart);
-		// The static instance lets other classes reach this screen. It keeps a reference to the
-		// activity even after it finishes.
+		// The static instance lets other classes reach this screen. onDestroy clears it.
 		instance = this;
 		preferences = getSharedPreferences("user", Context.MODE_PRIVATE);
 
@@ -59,6 +58,14 @@ public class ShoppingCartActivity extends BaseActivity implements
 		initEvent();
 		getShopping();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	private void initView() {
@@ -185,8 +192,8 @@ public class ShoppingCartActivity extends BaseActivity implements
 												Toast.LENGTH_SHORT).show();
 									}
 								} catch (Exception e) {
-									// A malformed body is only logged. No toast or message follows
-									// it.
+									// A malformed body shows the network-problem toast.
+									handler.sendEmptyMessage(0);
 									e.printStackTrace();
 								}
 							}

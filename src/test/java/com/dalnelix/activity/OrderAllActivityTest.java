@@ -16,6 +16,7 @@ import com.dalnelix.entity.Goods;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,6 +62,21 @@ public class OrderAllActivityTest extends OrderSteps {
 		ListView goods = (ListView) details.findViewById(R.id.orderinfo_listview);
 		assertEquals("澳洲全脂奶粉 1kg", ((Goods) goods.getAdapter().getItem(0)).getGoodsName());
 		assertEquals(2, ((Goods) goods.getAdapter().getItem(0)).getGoodsNum());
+	}
+
+	@Test
+	public void detailsListEveryGoodsOfAnOrder() throws Exception {
+		replyWith("{\"code\":\"200\",\"data\":[{\"getOrderList\":["
+				+ "{\"goods_id\":\"101\",\"goods_name\":\"澳洲全脂奶粉 1kg\",\"unit_price\":\"109.0\",\"goods_amount\":\"2\"},"
+				+ "{\"goods_id\":\"103\",\"goods_name\":\"牙膏\",\"unit_price\":\"25.00\",\"goods_amount\":\"1\"}]}]}");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailsActivity.class);
+		intent.putExtra("select_orderId", "202405010001");
+		OrderDetailsActivity details = Robolectric.buildActivity(OrderDetailsActivity.class, intent).setup().get();
+		final ListView goods = (ListView) details.findViewById(R.id.orderinfo_listview);
+		waitFor(() -> goods.getAdapter() != null);
+		assertEquals(2, goods.getAdapter().getCount());
+		assertEquals("澳洲全脂奶粉 1kg", ((Goods) goods.getAdapter().getItem(0)).getGoodsName());
+		assertEquals("牙膏", ((Goods) goods.getAdapter().getItem(1)).getGoodsName());
 	}
 
 	@Test

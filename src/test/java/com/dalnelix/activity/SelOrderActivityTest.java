@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 public class SelOrderActivityTest extends ShopTestCase {
 
 	@Test
-	public void searchFindsOrdersByGoodsNameOrShowsNoResult() throws Exception {
+	public void searchFindsOrdersByGoodsNameOrShowsNoResultOrAFailure() throws Exception {
 		loginAsAlice();
 		SelOrderActivity search = Robolectric.buildActivity(SelOrderActivity.class).setup().get();
 		EditText query = (EditText) search.findViewById(R.id.et_order_name);
@@ -37,5 +37,15 @@ public class SelOrderActivityTest extends ShopTestCase {
 		query.setText("牙刷");
 		search.findViewById(R.id.tv_sel_goods).performClick();
 		waitFor(() -> noResult.getVisibility() == View.VISIBLE && list.getVisibility() == View.GONE);
+
+		// a reply with a null row hides the list read so far and shows the network toast
+		query.setText("奶粉");
+		search.findViewById(R.id.tv_sel_goods).performClick();
+		waitFor(() -> list.getVisibility() == View.VISIBLE);
+		replyWith("{\"code\":\"200\",\"data\":[null]}");
+		search.findViewById(R.id.tv_sel_goods).performClick();
+		final String netProblem = search.getString(R.string.net_problem);
+		waitFor(() -> netProblem.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, list.getVisibility());
 	}
 }
