@@ -159,7 +159,7 @@ public class BindBankCardAtivity extends BaseActivity implements
 							if (statusCode == 200) {
 								if (!StringUtil.isBlank(content)) {
 									// The list is cleared before parsing. If parsing then fails,
-									// it stays empty.
+									// it stays empty and the failure toast is shown.
 									list.clear();
 									try {
 										JSONObject jsonObject = new JSONObject(
@@ -191,6 +191,10 @@ public class BindBankCardAtivity extends BaseActivity implements
 										handler.sendEmptyMessage(200);
 																				
 									} catch (Exception e) {
+										if (adapter != null) {
+											adapter.notifyDataSetChanged();
+										}
+										handler.sendEmptyMessage(0);
 										e.printStackTrace();
 									}
 								}

@@ -373,8 +373,7 @@ public class BindBankCardAtivity2 extends BaseActivity implements
 										.optString("returnMessage");
 								Log.d("xxx", returnCode);
 								// A non-SUCCESS reply only shows the server message and leaves the
-								// screen open. Malformed JSON is logged and nothing is shown;
-								// onFinish still dismisses the dialog.
+								// screen open. Malformed JSON shows the network-problem toast.
 								if (!"SUCCESS".equals(returnCode)) {
 									Toast.makeText(getApplicationContext(),
 											returnMessage, Toast.LENGTH_SHORT)
@@ -383,6 +382,7 @@ public class BindBankCardAtivity2 extends BaseActivity implements
 									 handler.sendEmptyMessage(210);
 								}
 							} catch (JSONException e) {
+								handler.sendEmptyMessage(0);
 								e.printStackTrace();
 							}
 						}

@@ -149,7 +149,7 @@ public class CeHuaActivity extends BaseActivity implements View.OnClickListener{
 			YzyHttpClient.postRequestParams("", params, new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(int code, String body) {
-					Log.d("xxx", body);
+					Log.d("xxx", "" + code);
 					if (code == 200) {
 						if (!StringUtil.isBlank(body)) {
 							try {
@@ -204,6 +204,7 @@ public class CeHuaActivity extends BaseActivity implements View.OnClickListener{
 									handler.sendEmptyMessage(200);
 									}
 							} catch (Exception e) {
+								handler.sendEmptyMessage(0);
 								e.printStackTrace();
 							}
 						}

@@ -149,7 +149,7 @@ public class ChooseCardActivity extends BaseActivity implements View.OnClickList
 					new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, String content) {
-							Log.d("xxx", "查询自己绑定了哪些银行卡--->>"+content);
+							Log.d("xxx", "查询自己绑定了哪些银行卡--->>"+statusCode);
 							if (statusCode ==200 && !StringUtil.isBlank(content)) {
 								try {
 									JSONObject jsonObject = new JSONObject(content);
@@ -158,7 +158,7 @@ public class ChooseCardActivity extends BaseActivity implements View.OnClickList
 									if("SUCCESS".equals(returnCode)){//如果查询成功走下面 否则提示失败
 										JSONArray agreementInfoList = jsonObject.optJSONArray("agreementInfoList");
 										if (agreementInfoList!=null) {
-											Log.d("xxx", agreementInfoList.toString());
+											Log.d("xxx", "" + agreementInfoList.length());
 											list.clear();//清空之前的数据
 											for (int i = 0; i < agreementInfoList.length(); i++) {
 												BankCard bankCard = new BankCard();

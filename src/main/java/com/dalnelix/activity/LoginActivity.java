@@ -199,7 +199,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 									preferences = getSharedPreferences("user", MODE_PRIVATE);
 									SharedPreferences.Editor editor = preferences.edit();
 									editor.putString("userid", userid);
-									editor.putString("username1", et_pwd.getText().toString());
+									editor.remove("username1");
 									editor.putString("username", username);
 									editor.putString("discount", discount);
 									editor.commit();
@@ -209,6 +209,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 							handler.sendEmptyMessage(200);
 						}
 					} catch (Exception e) {
+						handler.sendEmptyMessage(0);
 						e.printStackTrace();
 					}
 				}

@@ -95,6 +95,7 @@ public class MyCommissionActivity extends BaseActivity implements View.OnClickLi
                             progressDialog.dismiss();
                         }
                         ToastUtil.showToast(getApplicationContext(), "转入帐户余额成功");
+                        getAllBonus();
 
                         break;
                     default:
@@ -203,6 +204,7 @@ public class MyCommissionActivity extends BaseActivity implements View.OnClickLi
 
 
                         } catch (Exception e) {
+                            handler.sendEmptyMessage(0);
                             e.printStackTrace();
                         }
                     }

@@ -64,6 +64,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
+				tv_authText.setText("");
 				if (et_invite_peo_username.getText().toString().length() > 0) {
 					btn_send_auth.setVisibility(View.VISIBLE);
 				} else {

@@ -158,7 +158,7 @@ public class ShippingAddressActivity extends BaseActivity implements
 					new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, String content) {
-							Log.d("xxx", content);
+							Log.d("xxx", "" + statusCode);
 							if (statusCode == 200
 									&& !StringUtil.isBlank(content)) {
 
@@ -243,9 +243,8 @@ public class ShippingAddressActivity extends BaseActivity implements
 												.show();
 									}
 								} catch (Exception e) {
-									// A parse failure is only logged. No message is sent, so the
-									// user sees neither data nor an error; onFinish still closes
-									// the dialog.
+									// A parse failure shows the network-problem toast.
+									handler.sendEmptyMessage(0);
 									e.printStackTrace();
 								}
 							}

@@ -16,6 +16,7 @@ import com.dalnelix.entity.BankCard;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class BindBankCardAtivityTest extends ShopTestCase {
 
@@ -50,5 +51,16 @@ public class BindBankCardAtivityTest extends ShopTestCase {
 		assertEquals("农业银行", next.getStringExtra("bankName"));
 		assertEquals("ABC", next.getStringExtra("bankCode"));
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void unparsableReloadEmptiesListAndSaysSo() throws Exception {
+		final BindBankCardAtivity activity = Robolectric.buildActivity(BindBankCardAtivity.class).setup().get();
+		final ListView banks = (ListView) activity.findViewById(R.id.bank_list);
+		waitFor(() -> banks.getChildCount() == 3);
+		replyWith("not json");
+		((Spinner) activity.findViewById(R.id.spinner_banktype)).setSelection(1);
+		waitFor(() -> activity.getString(R.string.net_problem).equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> banks.getChildCount() == 0);
 	}
 }

@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 public class CeHuaActivityTest extends ShopTestCase {
 
@@ -83,5 +84,6 @@ public class CeHuaActivityTest extends ShopTestCase {
 		assertEquals("1", chosen.getId());
 		assertEquals("王小丽", chosen.getReceive_name());
 		assertEquals("上海市上海市黄浦区南京东路100号", chosen.getReceive_address());
+		assertFalse("证件号不写进日志", ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("310101199001011234")));
 	}
 }

@@ -1,6 +1,7 @@
 package com.dalnelix.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 public class ChooseCardActivityTest extends ShopTestCase {
 
@@ -63,6 +65,9 @@ public class ChooseCardActivityTest extends ShopTestCase {
 		assertEquals("农业银行", text(debit, R.id.tv_bank_name));
 		assertEquals(View.VISIBLE, credit.findViewById(R.id.tv_jiebang_bankcard).getVisibility());
 		assertEquals(View.GONE, credit.findViewById(R.id.iv_jiantou).getVisibility());
+		// 卡号、证件号不写进日志
+		assertFalse(ShadowLog.getLogs().stream()
+				.anyMatch(l -> l.msg.contains("6222000011112222") || l.msg.contains("310101199001011234")));
 	}
 
 	@Test

@@ -40,6 +40,7 @@ public class LoginActivityTest extends ShopTestCase {
 		assertEquals("1", prefs().getString("userid", null));
 		assertEquals("alice", prefs().getString("username", null));
 		assertEquals("50", prefs().getString("discount", null));
+		assertFalse("no password kept", prefs().getAll().containsValue("123456"));
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}

@@ -25,11 +25,16 @@ public class MyCommissionActivityTest extends ShopTestCase {
 	}
 
 	/** Opens the screen and waits until bonus and balance have arrived. */
-	private static MyCommissionActivity open(final String bonus, final String balance) throws Exception {
-		final MyCommissionActivity activity = Robolectric.buildActivity(MyCommissionActivity.class).setup().get();
+	private static MyCommissionActivity open(String bonus, String balance) throws Exception {
+		MyCommissionActivity activity = Robolectric.buildActivity(MyCommissionActivity.class).setup().get();
+		shows(activity, bonus, balance);
+		return activity;
+	}
+
+	private static void shows(final MyCommissionActivity activity, final String bonus, final String balance)
+			throws Exception {
 		waitFor(() -> bonus.equals(((TextView) activity.findViewById(R.id.tv_bonus)).getText().toString())
 				&& balance.equals(((TextView) activity.findViewById(R.id.tv_balance)).getText().toString()));
-		return activity;
 	}
 
 	@Test
@@ -67,6 +72,7 @@ public class MyCommissionActivityTest extends ShopTestCase {
 		loginAsAlice();
 		MyCommissionActivity activity = open("￥20.50", "￥500.00");
 		transfer(activity, "转入帐户余额成功");
+		shows(activity, "￥0.00", "￥520.50");
 		transfer(open("￥0.00", "￥520.50"), "没有可转入的佣金");
 	}
 }

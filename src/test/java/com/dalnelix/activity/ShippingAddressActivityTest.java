@@ -1,6 +1,7 @@
 package com.dalnelix.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 import android.widget.ListView;
@@ -10,6 +11,7 @@ import com.dalnelix.ShopTestCase;
 import com.dalnelix.ddbaopin.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 public class ShippingAddressActivityTest extends ShopTestCase {
 
@@ -26,5 +28,6 @@ public class ShippingAddressActivityTest extends ShopTestCase {
 		assertEquals("13800138000", text(row, R.id.tv_shipping_people_phone));
 		assertEquals("收货地址：上海市上海市黄浦区南京东路100号", text(row, R.id.tv_shipping_people_address));
 		assertEquals(View.GONE, a.findViewById(R.id.empty).getVisibility());
+		assertFalse("证件号不写进日志", ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("310101199001011234")));
 	}
 }
