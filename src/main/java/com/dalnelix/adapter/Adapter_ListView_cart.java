@@ -101,13 +101,15 @@ public class Adapter_ListView_cart extends BaseAdapter {
 			holderView.dingdan_hao.setText("锟斤拷锟斤拷锟脚＄拷"+arrayList.get(position).get("order_no"));
 			holderView.dingdan_time.setText(""+arrayList.get(position).get("order_createTime"));
 			ImageLoader.getInstance().displayImage(""+arrayList.get(position).get("order_image"), holderView.dingdan_img);
-			// The listener is replaced on every bind, before any checked state is restored.
-			// Setting the check state on a recycled row would fire it with the position of the new
-			// row.
+			// A recycled row still holds the previous row's listener and check, so the listener is
+			// dropped before the row's own checked state, kept in its map, is restored.
+			holderView.cb_choice.setOnCheckedChangeListener(null);
+			holderView.cb_choice.setChecked(Boolean.TRUE.equals(arrayList.get(position).get("order_choice")));
 			holderView.cb_choice.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+					arrayList.get(position).put("order_choice", isChecked);
 					// listener must be set through setOnCheckedChanged before any box is toggled.
 					// It is called without a null check.
 					listener.getChoiceData(position, isChecked);

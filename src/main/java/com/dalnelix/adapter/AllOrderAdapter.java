@@ -178,7 +178,10 @@ public class AllOrderAdapter extends BaseAdapter{
 		holderView.dingdan_num.setText("x"+orderItem.getOrderNum());
 		holderView.shouhuoren_name.setText(orderItem.getConsignee_name());
 		// Only status 10001 shows the cancel button. 10002 to 10004 show logistics. Any other
-		// status leaves the visibility and text from the recycled row unchanged.
+		// status shows no status text and neither button, as a new row does.
+		holderView.dingdan_status.setText("");
+		holderView.tv_see_logistics.setVisibility(View.GONE);
+		holderView.tv_del_order.setVisibility(View.GONE);
 		if ("10001".equals(orderItem.getOrderStatus())) {
 			holderView.dingdan_status.setText("待付款");
 			holderView.tv_see_logistics.setVisibility(View.GONE);

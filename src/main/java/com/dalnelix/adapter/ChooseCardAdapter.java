@@ -113,13 +113,16 @@ public class ChooseCardAdapter extends BaseAdapter{
 		
 		BankCard bankCard = list.get(position);
 		holderView.tv_bank_card.setText(bankCard.getBankcardNo());
-		// Card types other than CR and DR keep the text of the recycled row.
+		// Card types other than CR and DR show no type.
 		if("CR".equals(bankCard.getBankCardType()))
 			holderView.tv_bank_type.setText("信用卡");
 		else if("DR".equals(bankCard.getBankCardType()))
 			holderView.tv_bank_type.setText("借记卡");
-		// The bank name is looked up by bank code in Data.BankCardList. If there is no match, the
-		// recycled row's name stays, and if codes repeat, the last match wins.
+		else
+			holderView.tv_bank_type.setText("");
+		// The bank name is looked up by bank code in Data.BankCardList. If there is no match, no
+		// name is shown, and if codes repeat, the last match wins.
+		holderView.tv_bank_name.setText("");
 		for(int i=0; i<Data.BankCardList.size(); i++){
 			if(bankCard.getBankCode().equals(Data.BankCardList.get(i).getBankCode())){
 				holderView.tv_bank_name.setText(Data.BankCardList.get(i).getBankName());
@@ -185,8 +188,8 @@ public class ChooseCardAdapter extends BaseAdapter{
 				@Override
 				public void onSuccess(int statusCode, String content) {
 					Log.i("xxx", "解绑银行卡返回的json---->>>" + content);
-					// A non-200 status, a blank body or a JSON parse error still goes on to remove
-					// the card and refresh.
+					// Only a reply whose returnCode is SUCCESS removes the card and refreshes. A
+					// blank or unreadable reply takes the network-failure message.
 					if(statusCode == 200 && !StringUtil.isBlank(content)){
 						try {
 							JSONObject jsonObject = new JSONObject(content);
@@ -198,7 +201,12 @@ public class ChooseCardAdapter extends BaseAdapter{
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(0);
+							return;
 						}
+					}else{
+						handler.sendEmptyMessage(0);
+						return;
 					}
 					// Removal compares string references with ==, so only entries that hold the
 					// same String instance passed in are removed. j-- keeps the index on the

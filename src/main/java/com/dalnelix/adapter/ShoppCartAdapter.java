@@ -146,7 +146,7 @@ public class ShoppCartAdapter extends BaseAdapter {
 				double count = Double.parseDouble(list.get(position).getOrderNum())+1;
 				// ts_price caps the order total; c is the largest quantity kept below it
 				int c= (int)(totalPrice/price);
-				int d= (int)(totalPrice%price); 
+				double d= totalPrice%price; 
 				if(totalPrice != 0){
 					// An exact fit means c units would reach the cap, and the cap itself is not
 					// allowed, so one fewer unit is allowed. Example: ts 90, price 30 gives c=3,
@@ -187,7 +187,7 @@ public class ShoppCartAdapter extends BaseAdapter {
 				double count = Double.parseDouble(list.get(position).getOrderNum());
 				// ts_price caps the order total; c is the largest quantity kept below it
 				int c= (int)(totalPrice/price);
-				int d= (int)(totalPrice%price); 
+				double d= totalPrice%price; 
 				if(totalPrice != 0){
 					if(d == 0){
 						c -= 1;
@@ -256,6 +256,7 @@ public class ShoppCartAdapter extends BaseAdapter {
 							}
 				        } catch (Exception e) {
 				        	e.printStackTrace();
+				        	Toast.makeText(context, "\u6570\u91cf\u4fee\u6539\u5931\u8d25", Toast.LENGTH_SHORT).show();
 				        }
 			        }
 				}
@@ -387,6 +388,10 @@ public class ShoppCartAdapter extends BaseAdapter {
 						   
 				        } catch (Exception e) {
 				        	e.printStackTrace();
+				        	// A reply that breaks off midway has already cleared the list, so the
+				        	// list view is told of the rows that are left.
+				        	Toast.makeText(context, "\u52a0\u8f7d\u6570\u636e\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5", Toast.LENGTH_SHORT).show();
+				        	handler.sendEmptyMessage(200);
 				        }
 			        }
 				}

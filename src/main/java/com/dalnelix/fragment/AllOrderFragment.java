@@ -89,7 +89,10 @@ public class AllOrderFragment extends Fragment {
 
 			@Override
 			public boolean handleMessage(Message msg) {
-
+					// A fragment that has left its screen has no activity to show anything in.
+					if (getActivity() == null) {
+						return true;
+					}
 					switch (msg.what) {
 					case 0:
 						if (progressDialog!=null) {
@@ -189,6 +192,7 @@ public class AllOrderFragment extends Fragment {
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
+									handler.sendEmptyMessage(0);
 								}
 							}
 						}
@@ -269,6 +273,7 @@ public class AllOrderFragment extends Fragment {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(0);
 						}
 						}
 					}

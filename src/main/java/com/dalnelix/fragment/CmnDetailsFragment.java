@@ -94,10 +94,11 @@ public class CmnDetailsFragment extends Fragment {
 						@Override
 						public void onSuccess(int statusCode, String content) {
 							Log.d("xxx", content);
-							// Only an HTTP 200 with a non-blank body is parsed. Anything else is
-							// ignored and the current list stays as it was.
+							// Only an HTTP 200 with a non-blank body is parsed, and only while the
+							// fragment is on its screen. Anything else is ignored and the current
+							// list stays as it was.
 							if (statusCode == 200
-									&& !StringUtil.isBlank(content)) {
+									&& !StringUtil.isBlank(content) && getActivity() != null) {
 								try {
 									JSONObject jsonObject = new JSONObject(content);
 									// The body's code is compared as the string "200". optString
@@ -145,6 +146,7 @@ public class CmnDetailsFragment extends Fragment {
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
+									ToastUtil.showToast(getActivity(), R.string.net_problem);
 								}
 							}
 						}

@@ -109,17 +109,17 @@ public class ShoppingCartFragment extends Fragment implements IBtnCallListener,
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				if (isChecked) {
-					// getChildAt indexes the visible row views, not list positions. The two match
-					// only while the first row is at the top and every row is on screen.
+					// rowView gives the row view of list position i, also for rows scrolled off
+					// screen, so every row is ticked.
 					for (int i = 0; i < Data.arrayList_cart.size(); i++) {
-						CheckBox cb = (CheckBox) listView_cart.getChildAt(i)
+						CheckBox cb = (CheckBox) rowView(i)
 								.findViewById(R.id.cb_choice);
 						cb.setChecked(true);
 					}
 				} else {
 					int isChoice = 0;
 					for (int i = 0; i < Data.arrayList_cart.size(); i++) {
-						CheckBox cb = (CheckBox) listView_cart.getChildAt(i)
+						CheckBox cb = (CheckBox) rowView(i)
 								.findViewById(R.id.cb_choice);
 						if (cb.isChecked()){
 							isChoice++;
@@ -127,7 +127,7 @@ public class ShoppingCartFragment extends Fragment implements IBtnCallListener,
 					}
 					if (isChoice == Data.arrayList_cart.size()) {
 						for (int i = 0; i < Data.arrayList_cart.size(); i++) {
-							CheckBox cb = (CheckBox) listView_cart.getChildAt(i)
+							CheckBox cb = (CheckBox) rowView(i)
 									.findViewById(R.id.cb_choice);
 							cb.setChecked(false);
 						}
@@ -154,6 +154,10 @@ public class ShoppingCartFragment extends Fragment implements IBtnCallListener,
 		handler = new Handler(new Handler.Callback() {
 			@Override
 			public boolean handleMessage(Message msg) {
+				// A fragment that has left its screen has no activity to show anything in.
+				if (getActivity() == null) {
+					return true;
+				}
 				switch (msg.what) {
 					case 200:
 						adapter.notifyDataSetChanged();
@@ -198,8 +202,8 @@ public class ShoppingCartFragment extends Fragment implements IBtnCallListener,
 					// indices still to be visited.
 					for (int i = is_choice_copy.length - 1; i >= 0; i--) {
 						if (is_choice_copy[i]) {
-							CheckBox cb = (CheckBox) listView_cart
-									.getChildAt(i).findViewById(R.id.cb_choice);
+							CheckBox cb = (CheckBox) rowView(i)
+									.findViewById(R.id.cb_choice);
 							cb.setChecked(false);
 							Data.arrayList_cart.remove(i);
 							// Example: flags [true, false, true] with index 1 become [true, true].
@@ -219,6 +223,13 @@ public class ShoppingCartFragment extends Fragment implements IBtnCallListener,
 			}
 			break;
 		}
+	}
+
+	// The row view of list position i: the one on screen, or one the adapter binds for it when
+	// it is scrolled off screen.
+	private View rowView(int i) {
+		View row = listView_cart.getChildAt(i - listView_cart.getFirstVisiblePosition());
+		return row != null ? row : adapter.getView(i, null, listView_cart);
 	}
 
 	// Returns a copy of array without the element at index. The caller must pass a non-empty array
@@ -291,14 +302,14 @@ public class ShoppingCartFragment extends Fragment implements IBtnCallListener,
 								}
 								
 								
+								// The adapter is built for an empty cart too. ll_cart is the
+								// empty-cart view, shown when the list is empty.
+								adapter = new Adapter_ListView_cart(
+										getActivity(), Data.arrayList_cart,
+										biaoji);
+								listView_cart.setAdapter(adapter);
 								if (Data.arrayList_cart != null
 										&& Data.arrayList_cart.size() != 0) {
-									// The adapter is built only when there are rows. ll_cart is
-									// the empty-cart view, shown when the list is empty.
-									adapter = new Adapter_ListView_cart(
-											getActivity(), Data.arrayList_cart,
-											biaoji);
-									listView_cart.setAdapter(adapter);
 									ll_cart.setVisibility(View.GONE);
 								} else {
 									ll_cart.setVisibility(View.VISIBLE);
@@ -328,18 +339,13 @@ public class ShoppingCartFragment extends Fragment implements IBtnCallListener,
 												Data.Allprice_cart = Data.Allprice_cart - Float.valueOf(Data.arrayList_cart.get(position).get("order_num").toString())*Float.valueOf(Data.arrayList_cart.get(position).get("order_price").toString());
 											}
 										}
-										// Ticked visible rows count +1 and unticked ones count -1.
-										// num_choice therefore equals the list size only when
-										// every row is visible and ticked.
+										// The flag of the row's list position is set, and ticked
+										// rows are counted, so num_choice equals the list size
+										// only when every row is ticked.
+										is_choice[position] = isChoice;
 										for (int i = 0; i < Data.arrayList_cart.size(); i++) {
-											if (listView_cart.getChildAt(i) != null
-													&& ((CheckBox) listView_cart.getChildAt(i).findViewById(R.id.cb_choice)).isChecked()) {
+											if (is_choice[i]) {
 												num_choice++;
-												is_choice[i] = true;
-											} else if (listView_cart.getChildAt(i) != null
-													&& !((CheckBox) listView_cart.getChildAt(i).findViewById(R.id.cb_choice)).isChecked()) {
-												num_choice--;
-												is_choice[i] = false;
 											}
 										}
 										// Setting the select-all box here fires its listener. That

@@ -75,6 +75,10 @@ public class YiFuKuanFragment extends Fragment {
 		handler = new Handler(new Handler.Callback() {
 			@Override
 			public boolean handleMessage(Message msg) {
+				// A fragment that has left its screen has no activity to show anything in.
+				if (getActivity() == null) {
+					return true;
+				}
 				switch (msg.what) {
 				case 200:
 					adapter.notifyDataSetChanged();
@@ -106,7 +110,8 @@ public class YiFuKuanFragment extends Fragment {
 				@Override
 				public void onSuccess(int statusCode, String content) {
 					Log.d("xxx", content);
-					if (statusCode == 200 && !StringUtil.isBlank(content)){
+					// A reply that arrives after the fragment has left its screen is dropped.
+					if (statusCode == 200 && !StringUtil.isBlank(content) && getActivity() != null){
 						try{
 							JSONObject jsonObject = new JSONObject(content);
 							Log.d("xxx", jsonObject.toString());
@@ -156,6 +161,7 @@ public class YiFuKuanFragment extends Fragment {
 							}
 						}catch(Exception e){
 							e.printStackTrace();
+							handler.sendEmptyMessage(0);
 						}
 					}
 				}
