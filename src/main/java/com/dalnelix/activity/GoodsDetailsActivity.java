@@ -340,6 +340,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 				public void onSuccess(int statusCode, String content) {
 					Log.d("xxx", content);
 					if (statusCode != 200 || StringUtil.isBlank(content)) {
+						handler.sendEmptyMessage(0);
 						return;
 					}
 					try {
@@ -351,6 +352,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 							handler.sendEmptyMessage(200);
 						}
 					} catch (Exception e) {
+						handler.sendEmptyMessage(0);
 						e.printStackTrace();
 					}
 				}

@@ -220,6 +220,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 							pullToRefreshLayout.loadmoreFinish(0);
 						}
 						Toast.makeText(MainActivity.this, "加载失败，请点击顶部LOGO图标刷新", Toast.LENGTH_SHORT).show();
+						// 商品集合可能已被刷新清空或只填了一部分
+						if (adapter != null) {
+							adapter.notifyDataSetChanged();
+						}
 						break;
 					case 200:
 						ll_main.setVisibility(View.VISIBLE);
@@ -512,6 +516,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 							}
 							handler.sendEmptyMessage(200);
 						} catch (Exception e) {
+							handler.sendEmptyMessage(0);
 							e.printStackTrace();
 						}
 					}
@@ -681,6 +686,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 							}
 							handler.sendEmptyMessage(201);
 						} catch (Exception e) {
+							handler.sendEmptyMessage(0);
 							e.printStackTrace();
 						}
 					}
@@ -719,7 +725,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				webview.goBack();
 				return bool;
 			}
-			System.exit(0);
 		}
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -828,6 +833,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 							JSONArray resultArray = jsonObject
 									.getJSONArray("bankList");
+							if ("1".equals(status)) {
+								Data.BankCardList.clear();
+							}
 							for (int i = 0; i < resultArray.length(); i++) {
 								BankCard bankCard = new BankCard();
 								JSONObject bankJSONObject = resultArray
@@ -933,6 +941,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 										"版本未更新", Toast.LENGTH_SHORT)
 										.show();
 							}
+							// 获取显示网址或者原生
+							HtmlOrYuanSheng();
 
 						} catch (Exception e) {
 							handler.sendEmptyMessage(0);
@@ -1005,7 +1015,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 									}
 								}
 							}
+							handler.sendEmptyMessage(206);
 						} catch (Exception e) {
+							handler.sendEmptyMessage(0);
 							e.printStackTrace();
 						}
 

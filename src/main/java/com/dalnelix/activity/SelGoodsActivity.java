@@ -126,6 +126,10 @@ public class SelGoodsActivity extends BaseActivity implements
 						progressDialog.dismiss();
 					}
 					Toast.makeText(SelGoodsActivity.this, R.string.net_problem, Toast.LENGTH_SHORT).show();
+					// A search reply that fails to parse may have cleared or partly filled goodsList.
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 					break;
 				case 200:
 					// A new gallery adapter is built on every 200 message instead of updating an
@@ -263,7 +267,8 @@ public class SelGoodsActivity extends BaseActivity implements
 							if (statusCode == 200 && !StringUtil.isBlank(content)) {
 								try {
 									 // The list is cleared before parsing. A parse failure partway
-									 // through leaves it partly filled, and 201 is not posted.
+									 // through leaves it partly filled; 201 is not posted, and
+									 // message 0 redraws the grid from what is left.
 									 goodsList.clear();
 									JSONObject jsonObject = new JSONObject(content);
 										Log.e("xxx", jsonObject.toString());
@@ -357,6 +362,7 @@ public class SelGoodsActivity extends BaseActivity implements
 										handler.sendEmptyMessage(201);
 
 							}catch (Exception e) {
+								handler.sendEmptyMessage(0);
 								e.printStackTrace();
 							}
 						}

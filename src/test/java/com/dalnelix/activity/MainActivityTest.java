@@ -17,15 +17,20 @@ import android.widget.TextView;
 
 import com.dalnelix.ShopTestCase;
 import com.dalnelix.ddbaopin.R;
+import com.dalnelix.entity.BankCard;
 import com.dalnelix.entity.Goods;
+import com.dalnelix.model.Data;
 import com.dalnelix.view.ImageCycleView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 public class MainActivityTest extends ShopTestCase {
+
+	private static final String FAILED = "加载失败，请点击顶部LOGO图标刷新";
 
 	@Test
 	public void launcherShowsBannerAndGoodsFromServer() throws Exception {
@@ -105,6 +110,45 @@ public class MainActivityTest extends ShopTestCase {
 		assertEquals(View.VISIBLE, price.getVisibility());
 		// 折扣50:89 + (129 - 89) * 0.5
 		assertEquals("批发价：￥109.0", price.getText().toString());
+	}
+
+	@Test
+	public void goodsStillShowWhenNoVersionOrInitRowIsForAndroid() throws Exception {
+		restartServerWith("version", "client", "iOS");
+		startHome();
+		restartServerWith("init", "APPSYS", "IOS");
+		startHome();
+	}
+
+	@Test
+	public void aBadPriceInTheBannerOrAGoodsPageShowsTheFailure() throws Exception {
+		Data.BankCardList.clear();
+		MainActivity activity = startHome();
+		waitFor(() -> Data.BankCardList.size() == 6);
+		final GridView grid = (GridView) activity.findViewById(R.id.goods_gridview);
+		String item = "{\"sell_price\":\"%s\",\"market_price\":\"129.00\",\"imgs_json\":[],\"imgs_json_top\":[]}";
+		String bad = String.format(item, "");
+		replyWith("{\"data\":[{\"getMainFrmHotProduct\":[" + bad + "],\"getAllProudctList\":["
+				+ String.format(item, "89.00") + "," + bad + "]}]}");
+
+		// 点顶部LOGO:轮播图里的坏价格
+		activity.findViewById(R.id.iv_refresh_top).performClick();
+		waitFor(() -> FAILED.equals(ShadowToast.getTextOfLatestToast()) && grid.getChildCount() == 0);
+
+		// 下拉:第1页里的坏价格,只显示解析出的那件
+		ShadowToast.reset();
+		pull(activity.findViewById(R.id.refresh_view), 20, 1);
+		waitFor(() -> FAILED.equals(ShadowToast.getTextOfLatestToast()) && grid.getChildCount() == 1);
+	}
+
+	@Test
+	public void reloadingTheHomeKeepsEachBankOnce() throws Exception {
+		Data.BankCardList.clear();
+		MainActivity activity = startHome();
+		waitFor(() -> Data.BankCardList.size() == 6);
+		final BankCard first = Data.BankCardList.get(0);
+		activity.findViewById(R.id.iv_refresh_top).performClick();
+		waitFor(() -> Data.BankCardList.get(0) != first && Data.BankCardList.size() == 6);
 	}
 
 	/** 打开首页,等第1页商品显示出来 */
