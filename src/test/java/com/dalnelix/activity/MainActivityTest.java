@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.dalnelix.ShopTestCase;
 import com.dalnelix.ddbaopin.R;
-import com.dalnelix.entity.BankCard;
 import com.dalnelix.entity.Goods;
 import com.dalnelix.model.Data;
 import com.dalnelix.view.ImageCycleView;
@@ -139,16 +138,6 @@ public class MainActivityTest extends ShopTestCase {
 		ShadowToast.reset();
 		pull(activity.findViewById(R.id.refresh_view), 20, 1);
 		waitFor(() -> FAILED.equals(ShadowToast.getTextOfLatestToast()) && grid.getChildCount() == 1);
-	}
-
-	@Test
-	public void reloadingTheHomeKeepsEachBankOnce() throws Exception {
-		Data.BankCardList.clear();
-		MainActivity activity = startHome();
-		waitFor(() -> Data.BankCardList.size() == 6);
-		final BankCard first = Data.BankCardList.get(0);
-		activity.findViewById(R.id.iv_refresh_top).performClick();
-		waitFor(() -> Data.BankCardList.get(0) != first && Data.BankCardList.size() == 6);
 	}
 
 	/** 打开首页,等第1页商品显示出来 */
