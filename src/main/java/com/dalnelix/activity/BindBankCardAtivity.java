@@ -155,7 +155,7 @@ public class BindBankCardAtivity extends BaseActivity implements
 					new AsyncHttpResponseHandler() {
 
 						public void onSuccess(int statusCode, String content) {		
-							Log.d("xxx", content);
+							Log.d("xxx", "" + content);
 							if (statusCode == 200) {
 								if (!StringUtil.isBlank(content)) {
 									// The list is cleared before parsing. If parsing then fails,

@@ -433,7 +433,7 @@ public class BindBankCardAtivity2 extends BaseActivity implements
 
 							@Override
 							public void onSuccess(int code, String body) {
-								Log.d("xxx", body);
+								Log.d("xxx", "" + body);
 								// Only HTTP 200 with a non-blank body is parsed; any other success
 								// code is ignored silently apart from the log line.
 								if (code == 200) {

@@ -338,7 +338,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 			YzyHttpClient.postRequestParams("",params, new AsyncHttpResponseHandler() {
 
 				public void onSuccess(int statusCode, String content) {
-					Log.d("xxx", content);
+					Log.d("xxx", "" + content);
 					if (statusCode != 200 || StringUtil.isBlank(content)) {
 						handler.sendEmptyMessage(0);
 						return;

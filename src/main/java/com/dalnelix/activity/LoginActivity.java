@@ -177,7 +177,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 			YzyHttpClient.postRequestParams("",params, new AsyncHttpResponseHandler() {
 
 				public void onSuccess(int statusCode, String content) {
-					Log.d("xxx", content);
+					Log.d("xxx", "" + content);
 					if (statusCode != 200 || StringUtil.isBlank(content)) {
 						return;
 					}

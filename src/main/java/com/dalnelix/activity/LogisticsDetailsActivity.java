@@ -207,7 +207,7 @@ public class LogisticsDetailsActivity extends BaseActivity {
 					params, new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, String content) {
-							Log.d("xxx", content);
+							Log.d("xxx", "" + content);
 							if (statusCode == 200) {
 								if (!StringUtil.isBlank(content)) {
 									try {

@@ -553,7 +553,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				@SuppressWarnings("deprecation")
 				@Override
 				public void onSuccess(int statusCode, String content) {
-					Log.d("xxx", content);
+					Log.d("xxx", "" + content);
 					if (statusCode == 200) {
 						if (StringUtil.isBlank(content)) {
 							return;
@@ -822,7 +822,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, String content) {
-					Log.d("xxx", content);
+					Log.d("xxx", "" + content);
 					if (statusCode == 200) {
 						if (StringUtil.isBlank(content)) {
 							return;
@@ -982,7 +982,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				@Override
 				public void onSuccess(int statusCode, String content) {
 
-					Log.e("xxx", content);
+					Log.e("xxx", "" + content);
 
 					if (statusCode == 200) {
 						if (StringUtil.isBlank(content)) {

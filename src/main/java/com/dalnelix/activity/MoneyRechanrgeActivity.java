@@ -495,7 +495,7 @@ public class MoneyRechanrgeActivity extends BaseActivity implements View.OnClick
 					new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, String content) {
-							Log.d("xxx", content);
+							Log.d("xxx", "" + content);
 							if (statusCode == 200) {
 								if (!StringUtil.isBlank(content)) {
 									try {

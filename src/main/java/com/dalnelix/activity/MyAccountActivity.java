@@ -215,7 +215,7 @@ public class MyAccountActivity extends BaseActivity implements
 						@Override
 						public void onSuccess(int statusCode, String content) {
 							// 请求成功时执行的方法
-							Log.d("xxx", content);
+							Log.d("xxx", "" + content);
 							if (statusCode == 200) {
 								if (!StringUtil.isBlank(content)) {
 

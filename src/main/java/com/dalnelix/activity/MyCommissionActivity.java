@@ -183,7 +183,7 @@ public class MyCommissionActivity extends BaseActivity implements View.OnClickLi
             YzyHttpClient.postRequestParams("", params, new AsyncHttpResponseHandler() {
 
                 public void onSuccess(int statusCode, String content) {
-                    Log.d("xxx", content);
+                    Log.d("xxx", "" + content);
                     if (statusCode == 200 && !StringUtil.isBlank(content)) {
                         try {
 
@@ -241,7 +241,7 @@ public class MyCommissionActivity extends BaseActivity implements View.OnClickLi
             YzyHttpClient.postRequestParams("", params, new AsyncHttpResponseHandler() {
 
                 public void onSuccess(int statusCode, String content) {
-                    Log.d("xxx", content);
+                    Log.d("xxx", "" + content);
                     if (statusCode == 200 && !StringUtil.isBlank(content)) {
                         try {
 
@@ -306,7 +306,7 @@ public class MyCommissionActivity extends BaseActivity implements View.OnClickLi
             YzyHttpClient.postRequestParams("", params, new AsyncHttpResponseHandler() {
 
                 public void onSuccess(int statusCode, String content) {
-                    Log.d("xxx", content);
+                    Log.d("xxx", "" + content);
                     if (statusCode == 200 && !StringUtil.isBlank(content)) {
                         try {
 

@@ -99,7 +99,7 @@ public class RechanrgeRecordActivity extends BaseActivity implements View.OnClic
 					new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(int httpCode, String response) {
-							Log.d("xxx", response);
+							Log.d("xxx", "" + response);
 							if (httpCode == 200) {
 								if (StringUtil.isBlank(response))
 									return;

@@ -187,7 +187,7 @@ public class SuggestFeedbackActivity extends BaseActivity implements
 					new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, String content) {
-							Log.d("xxx", content);
+							Log.d("xxx", "" + content);
 							if (statusCode == 200
 									&& !StringUtil.isBlank(content)) {
 

@@ -294,7 +294,7 @@ public class AllOrderAdapter extends BaseAdapter{
 
 						@Override
 						public void onSuccess(int statusCode, String content) {
-							Log.d("xxx", content);
+							Log.d("xxx", "" + content);
 							if(statusCode == 200 && !StringUtil.isBlank(content)){
 								try {
 									JSONObject jsonObject = new JSONObject(content);

@@ -150,7 +150,7 @@ public class AllOrderFragment extends Fragment {
 			YzyHttpClient.postRequestParams("", params, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, String content) {
-						Log.d("xxx", content);
+						Log.d("xxx", "" + content);
 						if (statusCode == 200) {
 							if (!StringUtil.isBlank(content)) {
 								JSONObject jsonObject=null;
@@ -231,7 +231,7 @@ public class AllOrderFragment extends Fragment {
 			YzyHttpClient.postRequestParams("", params, new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode,String content) {
-					Log.d("xxx", content);
+					Log.d("xxx", "" + content);
 					if (statusCode==200) {
 						if (!StringUtil.isBlank(content)) {
 						JSONObject jsonObject=null;

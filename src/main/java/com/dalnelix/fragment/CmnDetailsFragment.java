@@ -93,7 +93,7 @@ public class CmnDetailsFragment extends Fragment {
 					new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, String content) {
-							Log.d("xxx", content);
+							Log.d("xxx", "" + content);
 							// Only an HTTP 200 with a non-blank body is parsed, and only while the
 							// fragment is on its screen. Anything else is ignored and the current
 							// list stays as it was.

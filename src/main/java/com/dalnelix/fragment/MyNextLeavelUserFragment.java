@@ -109,7 +109,7 @@ public class MyNextLeavelUserFragment extends Fragment {
 			YzyHttpClient.postRequestParams("", params,new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, String content) {
-							Log.d("xxx", content);
+							Log.d("xxx", "" + content);
 							// Only an HTTP 200 with a non-blank body is parsed. Other responses
 							// leave the list unchanged.
 							if (statusCode == 200 && !StringUtil.isBlank(content)) {
@@ -182,7 +182,7 @@ public class MyNextLeavelUserFragment extends Fragment {
 					new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, String content) {
-							Log.d("xxx", content);
+							Log.d("xxx", "" + content);
 							if (statusCode == 200
 									&& !StringUtil.isBlank(content)) {
 								try {

@@ -262,7 +262,7 @@ public class ShoppingCartFragment extends Fragment implements IBtnCallListener,
 				
 				@Override
 				public void onSuccess(int statusCode, String content) {
-					Log.d("xxx", content);
+					Log.d("xxx", "" + content);
 					if (statusCode == 200 && !StringUtil.isBlank(content)){
 						try{
 							JSONObject jsonObject = new JSONObject(content);

@@ -109,7 +109,7 @@ public class YiFuKuanFragment extends Fragment {
 				
 				@Override
 				public void onSuccess(int statusCode, String content) {
-					Log.d("xxx", content);
+					Log.d("xxx", "" + content);
 					// A reply that arrives after the fragment has left its screen is dropped.
 					if (statusCode == 200 && !StringUtil.isBlank(content) && getActivity() != null){
 						try{
