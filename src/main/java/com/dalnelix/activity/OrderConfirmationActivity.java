@@ -94,7 +94,7 @@ public class OrderConfirmationActivity extends BaseActivity implements
 		setContentView(R.layout.activity_order_confirmation);
 		intance=this;
 		goods = (Goods) getIntent().getSerializableExtra("goods");
-		preferences = getSharedPreferences("user", 0);
+		preferences = getSharedPreferences("user", MODE_PRIVATE);
 		userid = preferences.getString("userid", "0");
 		Log.d("xxx", "SharedPreferences--->>>>" + userid);
 		initView();
