@@ -89,8 +89,8 @@ public class OrderConfirmationActivity extends BaseActivity implements
 	public static OrderConfirmationActivity intance = null;
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_order_confirmation);
 		intance=this;
 		goods = (Goods) getIntent().getSerializableExtra("goods");

@@ -45,8 +45,8 @@ public class ShoppingCartActivity extends BaseActivity implements
 	private ProgressDialog progressDialog;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_shoppingcart);
 		// The static instance lets other classes reach this screen. onDestroy clears it.
 		instance = this;
