@@ -910,12 +910,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 										.getJSONArray("data");
 								for (int i = 0; i < resultArray
 										.length(); i++) {
-									JSONArray getUserLogin = ((JSONObject) resultArray
+									JSONArray versionList = ((JSONObject) resultArray
 											.get(i))
 											.getJSONArray("getVersionList");
-									for (int j = 0; j < getUserLogin
+									for (int j = 0; j < versionList
 											.length(); j++) {
-										JSONObject optJSONObject = getUserLogin
+										JSONObject optJSONObject = versionList
 												.optJSONObject(j);
 										String client = optJSONObject
 												.optString("client");
@@ -994,11 +994,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 							JSONArray resultArray = jsonObject
 									.getJSONArray("data");
 							for (int i = 0; i < resultArray.length(); i++) {
-								JSONArray getUserLogin = ((JSONObject) resultArray
+								JSONArray initInfoList = ((JSONObject) resultArray
 										.get(i))
 										.getJSONArray("getInitInfo");
-								for (int j = 0; j < getUserLogin.length(); j++) {
-									JSONObject optJSONObject = getUserLogin
+								for (int j = 0; j < initInfoList.length(); j++) {
+									JSONObject optJSONObject = initInfoList
 											.optJSONObject(j);
 									String appSys = optJSONObject
 											.optString("APPSYS");

@@ -133,14 +133,14 @@ public class ShoppingCartActivity extends BaseActivity implements
 
 											JSONObject dataJSONObject = (JSONObject) resultArray
 													.get(i);
-											JSONArray getUserLogin = dataJSONObject
+											JSONArray shoppingArray = dataJSONObject
 													.getJSONArray("getShopping");
 
-											for (int j = 0; j < getUserLogin
+											for (int j = 0; j < shoppingArray
 													.length(); j++) {
 
 												OrderItem orderItem = new OrderItem();
-												JSONObject optJSONObject = getUserLogin
+												JSONObject optJSONObject = shoppingArray
 														.optJSONObject(j);
 
 												String id = optJSONObject
