@@ -414,9 +414,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 											.optString("sell_price");
 									String bannerImg = optJSONObject
 											.optString("bannerImg");
-									JSONArray optJSONArray = optJSONObject
+									JSONArray detailsImgArray = optJSONObject
 											.optJSONArray("imgs_json");
-									JSONArray optJSONArray2 = optJSONObject
+									JSONArray detailsTopImgArray = optJSONObject
 											.optJSONArray("imgs_json_top");
 									String market_price = optJSONObject
 											.optString("market_price");
@@ -439,10 +439,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 									details_top_imgList.clear();
 									details_imgList.clear();
-									if (optJSONArray.length() > 0) {
-										for (int k = 0; k < optJSONArray
+									if (detailsImgArray.length() > 0) {
+										for (int k = 0; k < detailsImgArray
 												.length(); k++) {
-											String imglist_details = (String) optJSONArray
+											String imglist_details = (String) detailsImgArray
 													.get(k);
 											if (imglist_details != null)
 												details_imgList
@@ -457,10 +457,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 									if (details_imgList.size() > 0) {
 										goods.setImgList_details(details_imgList);
 									}
-									if (optJSONArray2.length() > 0) {// 商品详情头部图片
-										for (int w = 0; w < optJSONArray2
+									if (detailsTopImgArray.length() > 0) {// 商品详情头部图片
+										for (int w = 0; w < detailsTopImgArray
 												.length(); w++) {
-											String imglist_details = (String) optJSONArray2
+											String imglist_details = (String) detailsTopImgArray
 													.get(w);
 											if (imglist_details != null)
 												details_top_imgList
@@ -581,9 +581,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 											.optString("goods_no");
 									String sell_price = optJSONObject
 											.optString("sell_price");
-									JSONArray optJSONArray = optJSONObject
+									JSONArray detailsImgArray = optJSONObject
 											.optJSONArray("imgs_json");
-									JSONArray optJSONArray2 = optJSONObject
+									JSONArray detailsTopImgArray = optJSONObject
 											.optJSONArray("imgs_json_top");
 									String market_price = optJSONObject
 											.optString("market_price");
@@ -612,10 +612,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 									details_top_imgList.clear();
 									details_imgList.clear();
 
-									if (optJSONArray.length() > 0) {
-										for (int k = 0; k < optJSONArray
+									if (detailsImgArray.length() > 0) {
+										for (int k = 0; k < detailsImgArray
 												.length(); k++) {
-											String imglist_details = (String) optJSONArray
+											String imglist_details = (String) detailsImgArray
 													.get(k);
 											if (imglist_details != null)
 												details_imgList
@@ -629,10 +629,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 
 
-									if (optJSONArray2.length() > 0) {// 商品详情头部图片
-										for (int w = 0; w < optJSONArray2
+									if (detailsTopImgArray.length() > 0) {// 商品详情头部图片
+										for (int w = 0; w < detailsTopImgArray
 												.length(); w++) {
-											String imglist_details = (String) optJSONArray2
+											String imglist_details = (String) detailsTopImgArray
 													.get(w);
 											if (imglist_details != null)
 												details_top_imgList
