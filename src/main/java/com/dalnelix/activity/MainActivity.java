@@ -394,12 +394,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 							JSONArray resultArray = jsonObject
 									.getJSONArray("data");
 							for (int i = 0; i < resultArray.length(); i++) {
-								JSONObject arr = (JSONObject) resultArray
+								JSONObject dataValue = (JSONObject) resultArray
 										.get(i);
-								JSONArray arr2 = arr
+								JSONArray hotProductArray = dataValue
 										.getJSONArray("getMainFrmHotProduct");
-								for (int j = 0; j < arr2.length(); j++) {
-									JSONObject optJSONObject = arr2
+								for (int j = 0; j < hotProductArray.length(); j++) {
+									JSONObject optJSONObject = hotProductArray
 											.optJSONObject(j);
 									Goods goods = new Goods();
 									String id = optJSONObject
