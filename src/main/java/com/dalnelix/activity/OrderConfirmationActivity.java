@@ -684,9 +684,9 @@ public class OrderConfirmationActivity extends BaseActivity implements
 							if (statusCode == 200 && !StringUtil.isBlank(content)) {
 								try {
 									JSONObject jsonObject = new JSONObject(content);
-									String optString = jsonObject.optString("code");
+									String code = jsonObject.optString("code");
 									// 502
-									if ("502".equals(optString)) {
+									if ("502".equals(code)) {
 										Toast.makeText(getApplicationContext(),
 												jsonObject.optString("message"),
 												Toast.LENGTH_SHORT).show();
@@ -694,7 +694,7 @@ public class OrderConfirmationActivity extends BaseActivity implements
 											progressDialog.dismiss();
 										}
 										
-									} else if("505".equals(optString)){
+									} else if("505".equals(code)){
 										Toast.makeText(getApplicationContext(),
 												jsonObject.optString("message"),
 												Toast.LENGTH_SHORT).show();
@@ -759,10 +759,10 @@ public class OrderConfirmationActivity extends BaseActivity implements
 								queryIdCard = content;
 								try {
 									JSONObject object = new JSONObject(content);
-									String optString = object
+									String returnCode = object
 											.optString("returnCode");
-									Log.d("xxx", optString);
-									if (!"SUCCESS".equals(optString)) {
+									Log.d("xxx", returnCode);
+									if (!"SUCCESS".equals(returnCode)) {
 										Toast.makeText(getApplicationContext(),
 												"查询银行卡失败", Toast.LENGTH_SHORT)
 												.show();
@@ -770,7 +770,7 @@ public class OrderConfirmationActivity extends BaseActivity implements
 											progressDialog.dismiss();
 										}
 									} else {
-										Log.d("xxx", optString);
+										Log.d("xxx", returnCode);
 										JSONArray jsonArray = object
 												.optJSONArray("agreementInfoList");
 										if (jsonArray == null) {
@@ -839,9 +839,9 @@ public class OrderConfirmationActivity extends BaseActivity implements
 							if (statusCode == 200 && !StringUtil.isBlank(content)) {
 								try {
 									JSONObject jsonObject = new JSONObject(content);
-									String optString = jsonObject.optString("returnCode");
+									String returnCode = jsonObject.optString("returnCode");
 									sessionToken = jsonObject.optString("sessionToken");
-									if (!"SUCCESS".equals(optString)) {
+									if (!"SUCCESS".equals(returnCode)) {
 										Toast.makeText(getApplicationContext(),jsonObject.optString("returnMessage"),
 												Toast.LENGTH_SHORT).show();
 										if (progressDialog != null) {
@@ -915,10 +915,10 @@ public class OrderConfirmationActivity extends BaseActivity implements
 							if (statusCode == 200 && !StringUtil.isBlank(content)) {
 								try {
 									JSONObject jsonObject = new JSONObject(content);
-									String optString = jsonObject.optString("returnCode");
+									String returnCode = jsonObject.optString("returnCode");
 									String returnMessage = jsonObject.optString("returnMessage");
-									Log.d("xxx", optString);
-									if (!"SUCCESS".equals(optString)) {
+									Log.d("xxx", returnCode);
+									if (!"SUCCESS".equals(returnCode)) {
 										Toast.makeText(getApplicationContext(),
 												returnMessage, Toast.LENGTH_SHORT)
 												.show();
@@ -1051,10 +1051,10 @@ public class OrderConfirmationActivity extends BaseActivity implements
 							if (statusCode == 200 && !StringUtil.isBlank(content)) {
 								try {
 									JSONObject jsonObject = new JSONObject(content);
-									String optString = jsonObject.optString("returnCode");
+									String returnCode = jsonObject.optString("returnCode");
 									String returnMessage = jsonObject.optString("returnMessage");
-									Log.d("xxx", optString);
-									if (!"SUCCESS".equals(optString)) {
+									Log.d("xxx", returnCode);
+									if (!"SUCCESS".equals(returnCode)) {
 										Toast.makeText(getApplicationContext(),
 												returnMessage, Toast.LENGTH_SHORT)
 												.show();
@@ -1247,8 +1247,8 @@ public class OrderConfirmationActivity extends BaseActivity implements
 							if (statusCode == 200 && !StringUtil.isBlank(content)) {
 								try {
 									JSONObject jsonObject = new JSONObject(content);
-									String optString = jsonObject.optString("code");
-									if (!"200".equals(optString)) {
+									String code = jsonObject.optString("code");
+									if (!"200".equals(code)) {
 										Toast.makeText(getApplicationContext(),
 												jsonObject.optString("message"),
 												Toast.LENGTH_SHORT).show();
