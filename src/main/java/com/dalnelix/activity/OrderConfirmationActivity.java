@@ -704,11 +704,11 @@ public class OrderConfirmationActivity extends BaseActivity implements
 									}else{
 										JSONArray jsonArray = jsonObject.getJSONArray("data");
 										for (int i = 0; i < jsonArray.length(); i++) {
-											JSONObject jsonObject2 = (JSONObject) jsonArray.get(i);
-											JSONArray jsonArray2 = jsonObject2.getJSONArray("saveOrder");
-											for (int j = 0; j < jsonArray2.length(); j++) {
-												JSONObject jsonObject3 = jsonArray2.optJSONObject(j);
-												dingDanHao = jsonObject3.optString("order_id");
+											JSONObject dataObject = (JSONObject) jsonArray.get(i);
+											JSONArray saveOrderArray = dataObject.getJSONArray("saveOrder");
+											for (int j = 0; j < saveOrderArray.length(); j++) {
+												JSONObject orderObject = saveOrderArray.optJSONObject(j);
+												dingDanHao = orderObject.optString("order_id");
 												Log.d("xxx", dingDanHao);
 											}
 										}
@@ -1110,35 +1110,35 @@ public class OrderConfirmationActivity extends BaseActivity implements
 									if (!"502".equals(jsonObject.optString("code"))) {
 										JSONArray jsonArray = jsonObject.getJSONArray("data");
 										for (int i = 0; i < jsonArray.length(); i++) {
-											JSONObject jsonObject2 = (JSONObject) jsonArray.get(i);
-											JSONArray jsonArray2 = jsonObject2.getJSONArray("getOrderList");
-											for (int j = 0; j < jsonArray2.length();j++) {
-												JSONObject jsonObject3=jsonArray2.optJSONObject(j);
-												consignee_name = jsonObject3
+											JSONObject dataObject = (JSONObject) jsonArray.get(i);
+											JSONArray orderArray = dataObject.getJSONArray("getOrderList");
+											for (int j = 0; j < orderArray.length();j++) {
+												JSONObject orderObject=orderArray.optJSONObject(j);
+												consignee_name = orderObject
 														.optString("consignee_name");
-												consignee_phone = jsonObject3
+												consignee_phone = orderObject
 														.optString("consignee_phone");
-												consignee_idcard = jsonObject3
+												consignee_idcard = orderObject
 														.optString("consignee_idcard");
-												consignee_province = jsonObject3
+												consignee_province = orderObject
 														.optString("consignee_province");
-												consignee_city = jsonObject3
+												consignee_city = orderObject
 														.optString("consignee_city");
-												consignee_district = jsonObject3
+												consignee_district = orderObject
 														.optString("consignee_district");
-												consignee_address = jsonObject3
+												consignee_address = orderObject
 														.optString("consignee_address");
 												// 创建商品实体类
 												goods = new Goods();
-												String goods_id = jsonObject3
+												String goods_id = orderObject
 														.optString("goods_id");
-												String goods_name = jsonObject3
+												String goods_name = orderObject
 														.optString("goods_name");
-												String img = jsonObject3
+												String img = orderObject
 														.optString("img");
-												String unit_price = jsonObject3
+												String unit_price = orderObject
 														.optString("unit_price");
-												String goods_amount = jsonObject3
+												String goods_amount = orderObject
 														.optString("goods_amount");
 												goods.setGoodsId(goods_id);
 												goods.setGoodsName(goods_name);
@@ -1201,8 +1201,8 @@ public class OrderConfirmationActivity extends BaseActivity implements
 									JSONObject jsonObject = new JSONObject(content);
 									JSONArray jsonArray = jsonObject.getJSONArray("userInfo");
 									for (int i = 0; i < jsonArray.length(); i++) {
-										JSONObject jsonObject2 = (JSONObject) jsonArray.get(i);
-										money = jsonObject2.optString("money");
+										JSONObject userInfo = (JSONObject) jsonArray.get(i);
+										money = userInfo.optString("money");
 									}
 
 									// 重新选择支付方式
