@@ -139,24 +139,24 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                                 JSONArray resultArray = jsonObject.getJSONArray("data");
                                 for (int i = 0; i < resultArray.length(); i++) {
 
-                                    JSONObject jsonObject2 = (JSONObject) resultArray.get(i);
-                                    JSONArray getuserorderList = jsonObject2.getJSONArray("getOrderList");
+                                    JSONObject dataObject = (JSONObject) resultArray.get(i);
+                                    JSONArray getuserorderList = dataObject.getJSONArray("getOrderList");
 
                                     for (int j = 0; j < getuserorderList.length(); j++) {
-                                        JSONObject jsonObject3 = getuserorderList.optJSONObject(j);
+                                        JSONObject orderObject = getuserorderList.optJSONObject(j);
 
-                                        consignee_name = jsonObject3.optString("consignee_name");
-                                        consignee_phone = jsonObject3.optString("consignee_phone");
-                                        consignee_idcard = jsonObject3.optString("consignee_idcard");
-                                        consignee_address = jsonObject3.optString("consignee_address");
+                                        consignee_name = orderObject.optString("consignee_name");
+                                        consignee_phone = orderObject.optString("consignee_phone");
+                                        consignee_idcard = orderObject.optString("consignee_idcard");
+                                        consignee_address = orderObject.optString("consignee_address");
 
                                         goods = new Goods();
 
-                                        String goods_id = jsonObject3.optString("goods_id");
-                                        String goods_name = jsonObject3.optString("goods_name");
-                                        String img = jsonObject3.optString("img");
-                                        String unit_price = jsonObject3.optString("unit_price");
-                                        String goods_amount = jsonObject3.optString("goods_amount");
+                                        String goods_id = orderObject.optString("goods_id");
+                                        String goods_name = orderObject.optString("goods_name");
+                                        String img = orderObject.optString("img");
+                                        String unit_price = orderObject.optString("unit_price");
+                                        String goods_amount = orderObject.optString("goods_amount");
 
                                         goods.setGoodsId(goods_id);
                                         goods.setGoodsName(goods_name);
