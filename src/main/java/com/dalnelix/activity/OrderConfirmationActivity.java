@@ -214,10 +214,10 @@ public class OrderConfirmationActivity extends BaseActivity implements
 					tv_goods_allprice.setText("￥"
 							+ Double.parseDouble(goods.getGoodsPrice())
 							* goods.getGoodsNum());
-					List<Goods> gg = new ArrayList<Goods>();
-					gg.add(goods);
+					List<Goods> list = new ArrayList<Goods>();
+					list.add(goods);
 					adapter = new OrderConfirmationAdapter(
-							OrderConfirmationActivity.this, gg);
+							OrderConfirmationActivity.this, list);
 					orderinfo_listview.setAdapter(adapter);
 					break;
 				case 201:
