@@ -46,7 +46,7 @@ public class ChooseCardActivity extends BaseActivity implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.choose_bankcard);
-		preferences  = getSharedPreferences("user", 0);
+		preferences  = getSharedPreferences("user", MODE_PRIVATE);
 		userid = preferences.getString("userid", "0");
 		//初始化组件
 		initView();
