@@ -169,13 +169,13 @@ public class BindBankCardAtivity extends BaseActivity implements
 										
 										for(int i=0;i<resultArray.length();i++){
 											BankCard mBankCard = new BankCard();
-											JSONObject goOlod = resultArray
+											JSONObject bankJson = resultArray
 													.optJSONObject(i);
-											String bankCode = goOlod
+											String bankCode = bankJson
 													.optString("bankCode");
-											String bankName = goOlod
+											String bankName = bankJson
 													.optString("bankName");
-											String bankCardType = goOlod
+											String bankCardType = bankJson
 													.optString("bankCardType");
 											
 											mBankCard.setBankCode(bankCode);
