@@ -173,17 +173,17 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 													.length(); i++) {
 												JSONObject jo = (JSONObject) resultArray
 														.get(i);
-												JSONArray getUserLogin = jo
+												JSONArray versionArray = jo
 														.getJSONArray("getVersionList");
-												for (int j = 0; j < getUserLogin
+												for (int j = 0; j < versionArray
 														.length(); j++) {
-													JSONObject optJSONObject = getUserLogin
+													JSONObject versionEntry = versionArray
 															.optJSONObject(j);
-													String client = optJSONObject
+													String client = versionEntry
 															.optString("client");
-													String version = optJSONObject
+													String version = versionEntry
 															.optString("version");
-													String version_url = optJSONObject
+													String version_url = versionEntry
 															.optString("version_url");
 													// The first entry whose client is exactly "Android"
 													// wins. The return skips any later entries. If none
