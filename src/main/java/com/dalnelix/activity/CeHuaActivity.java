@@ -142,9 +142,8 @@ public class CeHuaActivity extends BaseActivity implements View.OnClickListener{
 		try {
 			RequestParams params=new RequestParams();
 			params.put("getReceiveAddressList", "1");
-			String username2 = URLEncoder.encode(username,"utf-8");
 		
-			params.put("userid2", username2);
+			params.put("userid2", URLEncoder.encode(username,"utf-8"));
 
 			YzyHttpClient.postRequestParams("", params, new AsyncHttpResponseHandler() {
 				@Override
