@@ -108,7 +108,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 	private void initView(){
 		mImageUrl=new ArrayList<String>();
 		manager = getSupportFragmentManager();
-		GoodsDetailsFragment goodsDetailsFragment = (GoodsDetailsFragment)GoodsDetailsFragment.newInstance(goods);
+		GoodsDetailsFragment goodsDetailsFragment = GoodsDetailsFragment.newInstance(goods);
 		FragmentTransaction transaction=manager.beginTransaction();
 		transaction.replace(R.id.fragment_details, goodsDetailsFragment);
 		transaction.commit();
@@ -202,7 +202,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 			tv_good_details.setTextColor(getResources().getColor(R.color.tianlan_shen));
 			tv_good_specification.setBackgroundResource(R.drawable.ic_goodsdtls_no);
 			tv_good_specification.setTextColor(getResources().getColor(R.color.black));
-			GoodsDetailsFragment goodsDetailsFragment = (GoodsDetailsFragment) GoodsDetailsFragment.newInstance(goods);
+			GoodsDetailsFragment goodsDetailsFragment = GoodsDetailsFragment.newInstance(goods);
 			FragmentTransaction transaction=manager.beginTransaction();
 			transaction.replace(R.id.fragment_details, goodsDetailsFragment);
 			transaction.commit();
