@@ -189,13 +189,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 						}else{
 							JSONArray jsonArray = jsonObject.getJSONArray("data");
 							for (int i = 0; i < jsonArray.length(); i++) {
-								JSONObject jsonObj2 = (JSONObject) jsonArray.get(i);
-								JSONArray jsonArr = jsonObj2.getJSONArray("getUserLogin");
+								JSONObject dataItem = (JSONObject) jsonArray.get(i);
+								JSONArray jsonArr = dataItem.getJSONArray("getUserLogin");
 								for (int j = 0; j < jsonArr.length(); j++) {
-									JSONObject jsonObj3=jsonArr.optJSONObject(j);
-									String userid=jsonObj3.optString("id");
-									String username=jsonObj3.optString("username");
-									String discount=jsonObj3.optString("discount");
+									JSONObject userJson=jsonArr.optJSONObject(j);
+									String userid=userJson.optString("id");
+									String username=userJson.optString("username");
+									String discount=userJson.optString("discount");
 									preferences = getSharedPreferences("user", MODE_PRIVATE);
 									SharedPreferences.Editor editor = preferences.edit();
 									editor.putString("userid", userid);
