@@ -237,8 +237,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
       //监听到返回键
       if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN){
       	finish();
-      	Intent intent2 = new Intent(this, MainActivity.class);
-				startActivity(intent2);
+      	Intent intent = new Intent(this, MainActivity.class);
+				startActivity(intent);
       	return true;
       }else{
       	return super.onKeyDown(keyCode, event);
