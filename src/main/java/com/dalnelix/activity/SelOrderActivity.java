@@ -94,9 +94,7 @@ public class SelOrderActivity extends BaseActivity implements
 					Toast.makeText(SelOrderActivity.this, R.string.net_problem, Toast.LENGTH_SHORT).show();
 					break;
 				case 200:
-					// Going by how it is called, YinChang appears to show the first view and hide
-					// the second. This reads as an assumption from the call pattern, since its
-					// code is not shown here.
+					// YinChang shows the first view and hides the second.
 					if (list.size() <= 0) {
 						ProjectUtils.YinChang(tv_dingdan_no, listView);
 					}else {
