@@ -170,12 +170,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 									if ("200".equals(code)) {
 										JSONArray jsonArray = json
 												.getJSONArray("data");
-										JSONArray getUserLogin = ((JSONObject) jsonArray
+										JSONArray invitingArray = ((JSONObject) jsonArray
 												.get(0))
 												.getJSONArray("Inviting");
-										JSONObject urlJson = getUserLogin
+										JSONObject inviterJson = invitingArray
 												.optJSONObject(0);
-										String nickname = urlJson
+										String nickname = inviterJson
 												.optString("nickname");
 										handler.sendEmptyMessage(201);
 									} else {
