@@ -184,12 +184,12 @@ public class ShippingAddressActivity extends BaseActivity implements
 
 											JSONObject dataJSONObject = (JSONObject) resultArray
 													.get(i);
-											JSONArray getUserLogin = dataJSONObject
+											JSONArray addressArray = dataJSONObject
 													.getJSONArray("getReceiveAddressList");
 
-											for (int j = 0; j < getUserLogin
+											for (int j = 0; j < addressArray
 													.length(); j++) {
-												JSONObject optJSONObject = getUserLogin
+												JSONObject optJSONObject = addressArray
 														.optJSONObject(j);
 												// A new ShippingAddress is made for each entry, so
 												// the list never holds two references to the same
