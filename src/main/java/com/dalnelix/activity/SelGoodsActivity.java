@@ -208,12 +208,12 @@ public class SelGoodsActivity extends BaseActivity implements
 										 JSONObject dataValue = (JSONObject)resultArray.get(i);
 										 JSONArray goodsCates = dataValue.getJSONArray("getGoodsLists");
 										 for (int j = 0; j < goodsCates.length(); j++) {
-											 JSONObject cate_title = goodsCates.optJSONObject(j);
+											 JSONObject cate = goodsCates.optJSONObject(j);
 											 // An entry without cate_title adds an empty string.
 											 // Only the first entry is checked for blank before
 											 // loading it automatically.
-											 String cates = cate_title.optString("cate_title");
-											 mList.add(cates);
+											 String cateTitle = cate.optString("cate_title");
+											 mList.add(cateTitle);
 										}						
 										}
 										handler.sendEmptyMessage(200);
