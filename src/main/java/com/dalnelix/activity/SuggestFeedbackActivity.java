@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -103,8 +102,7 @@ public class SuggestFeedbackActivity extends BaseActivity implements
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				Adapter adapt = parent.getAdapter();
-				IdType idType = (IdType) adapt.getItem(position);
+				IdType idType = (IdType) parent.getAdapter().getItem(position);
 				// The Spinner normally selects position 0 once the adapter is set. That assigns
 				// wenti_leixing before the user can submit. If it is still null when submitting,
 				// URLEncoder throws and the outer catch reports a network error.
