@@ -49,7 +49,7 @@ public class ShoppCartAdapter extends BaseAdapter {
 	public ShoppCartAdapter(Context context, List<OrderItem> list) {
 		this.context = context;
 		this.list = list;
-		SharedPreferences sp = context.getSharedPreferences("user", 0);
+		SharedPreferences sp = context.getSharedPreferences("user", Context.MODE_PRIVATE);
 		// A user with no stored id is sent to the server as "0".
 		userid = sp.getString("userid", "0");
 		// 0: network error, 200: refresh the list, 210: reload the cart from the server
