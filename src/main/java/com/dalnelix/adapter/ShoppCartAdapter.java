@@ -357,10 +357,10 @@ public class ShoppCartAdapter extends BaseAdapter {
 						    	// server order.
 						    	for(int i =0; i<resultArray.length(); i++){
 									final JSONObject dataJSONObject = (JSONObject) resultArray.get(i);
-									JSONArray getUserLogin = dataJSONObject.getJSONArray("getShopping");
-									for(int j =0; j<getUserLogin.length(); j++){
+									JSONArray shoppingArray = dataJSONObject.getJSONArray("getShopping");
+									for(int j =0; j<shoppingArray.length(); j++){
 										OrderItem orderItem=new OrderItem();
-										JSONObject optJSONObject = getUserLogin.optJSONObject(j);
+										JSONObject optJSONObject = shoppingArray.optJSONObject(j);
 										String id = optJSONObject.optString("id");
 										String img = optJSONObject.optString("img");
 										String name = optJSONObject.optString("name");
