@@ -20,13 +20,13 @@ public class CmnDetailsAdapter extends BaseAdapter{
 
 	private Context context ;
 	private List<Users> list ;
-	private String string;
+	private String mode;
 	
-	public CmnDetailsAdapter(Context context, List<Users> list, String string) {
+	public CmnDetailsAdapter(Context context, List<Users> list, String mode) {
 		super();
 		this.context = context;
 		this.list = list;
-		this.string = string;
+		this.mode = mode;
 	}
 
 	@Override
@@ -62,7 +62,7 @@ public class CmnDetailsAdapter extends BaseAdapter{
 		viewHolder.cmsn_order_id.setText(user.getCmsn_order_id());
 		// Mode "1" shows the amount in red with a "+" prefix. Other modes show the amount
 		// unchanged, or "无" when it is blank.
-		if("1".equals(string)){
+		if("1".equals(mode)){
 			viewHolder.tv_add_cmsn.setText("+" + user.getSumPrice());
 			viewHolder.tv_add_cmsn.setTextColor(context.getResources().getColor(R.color.red));
 		}else{
