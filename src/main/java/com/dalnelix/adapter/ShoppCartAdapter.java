@@ -49,7 +49,7 @@ public class ShoppCartAdapter extends BaseAdapter {
 	public ShoppCartAdapter(Context context, List<OrderItem> list) {
 		this.context = context;
 		this.list = list;
-		SharedPreferences sp = context.getSharedPreferences("user", 0);
+		SharedPreferences sp = context.getSharedPreferences("user", Context.MODE_PRIVATE);
 		// A user with no stored id is sent to the server as "0".
 		userid = sp.getString("userid", "0");
 		// 0: network error, 200: refresh the list, 210: reload the cart from the server
@@ -357,10 +357,10 @@ public class ShoppCartAdapter extends BaseAdapter {
 						    	// server order.
 						    	for(int i =0; i<resultArray.length(); i++){
 									final JSONObject dataJSONObject = (JSONObject) resultArray.get(i);
-									JSONArray getUserLogin = dataJSONObject.getJSONArray("getShopping");
-									for(int j =0; j<getUserLogin.length(); j++){
+									JSONArray shoppingArray = dataJSONObject.getJSONArray("getShopping");
+									for(int j =0; j<shoppingArray.length(); j++){
 										OrderItem orderItem=new OrderItem();
-										JSONObject optJSONObject = getUserLogin.optJSONObject(j);
+										JSONObject optJSONObject = shoppingArray.optJSONObject(j);
 										String id = optJSONObject.optString("id");
 										String img = optJSONObject.optString("img");
 										String name = optJSONObject.optString("name");
