@@ -219,7 +219,7 @@ public class ShoppingCartFragment extends Fragment implements IBtnCallListener,
 				// After a delete, the flags are rebuilt at the new list size with nothing ticked.
 				is_choice = new boolean[Data.arrayList_cart.size()];
 			} else {
-				Toast.makeText(getActivity(), tv_cart_Allprice.getText().toString(), 0).show();
+				Toast.makeText(getActivity(), tv_cart_Allprice.getText().toString(), Toast.LENGTH_SHORT).show();
 			}
 			break;
 		}
@@ -368,7 +368,7 @@ public class ShoppingCartFragment extends Fragment implements IBtnCallListener,
 								handler.sendEmptyMessage(200);
 								
 							}else{
-								Toast.makeText(getActivity(), "网络数据加载失败，请重试", 0).show();
+								Toast.makeText(getActivity(), "网络数据加载失败，请重试", Toast.LENGTH_SHORT).show();
 							}
 						}catch(Exception e){
 							e.printStackTrace();

@@ -157,7 +157,7 @@ public class YiFuKuanFragment extends Fragment {
 								handler.sendEmptyMessage(200);
 								
 							}else{
-								Toast.makeText(getActivity(), "网络数据加载失败，请重试", 0).show();
+								Toast.makeText(getActivity(), "网络数据加载失败，请重试", Toast.LENGTH_SHORT).show();
 							}
 						}catch(Exception e){
 							e.printStackTrace();
