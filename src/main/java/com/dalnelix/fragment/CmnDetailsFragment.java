@@ -117,7 +117,7 @@ public class CmnDetailsFragment extends Fragment {
 										// "getUserDetails" array. Rows from all of them are
 										// flattened into one list in order.
 										for (int i = 0; i < resultArray.length(); i++) {
-											JSONArray getUserLogin = (JSONArray) ((JSONObject) resultArray.get(i)).getJSONArray("getUserDetails");
+											JSONArray getUserLogin = ((JSONObject) resultArray.get(i)).getJSONArray("getUserDetails");
 											for (int j = 0; j < getUserLogin.length(); j++) {
 												Users user = new Users();
 												

@@ -124,7 +124,7 @@ public class MyNextLeavelUserFragment extends Fragment {
 											// Each object in "data" carries its own "getUserLevel"
 											// array. Rows from all of them are flattened into one
 											// list in order.
-											JSONArray getUserLogin = (JSONArray) ((JSONObject) resultArray.get(i)).getJSONArray("getUserLevel");
+											JSONArray getUserLogin = ((JSONObject) resultArray.get(i)).getJSONArray("getUserLevel");
 											for (int j = 0; j < getUserLogin.length(); j++) {
 												Users user = new Users();
 												JSONObject optJSONObject = getUserLogin.optJSONObject(j);
