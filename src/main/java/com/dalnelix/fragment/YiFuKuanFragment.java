@@ -42,8 +42,7 @@ public class YiFuKuanFragment extends Fragment {
 	 * This fragment takes no arguments, so the factory just builds an empty instance.
 	 */
 	public static Fragment newInstance() {
-		Fragment fragment = new YiFuKuanFragment();
-		return fragment;
+		return new YiFuKuanFragment();
 	}
 
 	@Override
