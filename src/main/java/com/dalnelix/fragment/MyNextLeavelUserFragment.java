@@ -131,10 +131,10 @@ public class MyNextLeavelUserFragment extends Fragment {
 												// Users fields are reused here: the username goes
 												// into the order-id slot and the remark into the
 												// sum-price slot, matching adapter mode "2".
-												String order_id = optJSONObject.optString("username");
+												String username = optJSONObject.optString("username");
 												String created_time = optJSONObject.optString("created_time");
 												String remark = optJSONObject.optString("remark");
-												user.setCmsn_order_id(order_id);
+												user.setCmsn_order_id(username);
 												user.setCreated_time(created_time);
 												user.setSumPrice(remark);
 												my_nextlevel_userList.add(user);
