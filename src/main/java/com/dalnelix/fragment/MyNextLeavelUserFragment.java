@@ -124,17 +124,17 @@ public class MyNextLeavelUserFragment extends Fragment {
 											// Each object in "data" carries its own "getUserLevel"
 											// array. Rows from all of them are flattened into one
 											// list in order.
-											JSONArray getUserLogin = (JSONArray) ((JSONObject) resultArray.get(i)).getJSONArray("getUserLevel");
+											JSONArray getUserLogin = ((JSONObject) resultArray.get(i)).getJSONArray("getUserLevel");
 											for (int j = 0; j < getUserLogin.length(); j++) {
 												Users user = new Users();
 												JSONObject optJSONObject = getUserLogin.optJSONObject(j);
 												// Users fields are reused here: the username goes
 												// into the order-id slot and the remark into the
 												// sum-price slot, matching adapter mode "2".
-												String order_id = optJSONObject.optString("username");
+												String username = optJSONObject.optString("username");
 												String created_time = optJSONObject.optString("created_time");
 												String remark = optJSONObject.optString("remark");
-												user.setCmsn_order_id(order_id);
+												user.setCmsn_order_id(username);
 												user.setCreated_time(created_time);
 												user.setSumPrice(remark);
 												my_nextlevel_userList.add(user);

@@ -42,8 +42,7 @@ public class YiFuKuanFragment extends Fragment {
 	 * This fragment takes no arguments, so the factory just builds an empty instance.
 	 */
 	public static Fragment newInstance() {
-		Fragment fragment = new YiFuKuanFragment();
-		return fragment;
+		return new YiFuKuanFragment();
 	}
 
 	@Override
@@ -157,7 +156,7 @@ public class YiFuKuanFragment extends Fragment {
 								handler.sendEmptyMessage(200);
 								
 							}else{
-								Toast.makeText(getActivity(), "网络数据加载失败，请重试", 0).show();
+								Toast.makeText(getActivity(), "网络数据加载失败，请重试", Toast.LENGTH_SHORT).show();
 							}
 						}catch(Exception e){
 							e.printStackTrace();
