@@ -37,7 +37,7 @@ public class FooterView extends RelativeLayout implements PullableLayout.ExtraVi
 	private TextView tipsTextview;
 	
 	//当前状态 0 上拉加载更多，1 松开手加载更多，2 正在加载，3 加载成功
-	public int status = 0;
+	public int status = PULL_To_REFRESH;
 	
 	/**
 	 * Placeholder only; the constructor replaces it with the layout height in pixels.
@@ -83,12 +83,12 @@ public class FooterView extends RelativeLayout implements PullableLayout.ExtraVi
 		// interrupted.
 		if (length < ChangeLine) {
 			//刷新框逐渐消失达到第一阶段的大小，提示松开手显现刷新框
-			if (status == 1 || status == 3) {
-				setStatus(0);
+			if (status == RELEASE_To_REFRESH || status == DONE) {
+				setStatus(PULL_To_REFRESH);
 			}
-		} else if (status == 0) {
+		} else if (status == PULL_To_REFRESH) {
 			//刷新框逐渐出现经过第一阶段的大小，提示松开刷新
-			setStatus(1);
+			setStatus(RELEASE_To_REFRESH);
 		}
 	}
 
@@ -96,18 +96,18 @@ public class FooterView extends RelativeLayout implements PullableLayout.ExtraVi
 	@Override
 	public void onFinish(Object obj)
 	{
-		setStatus(3);
+		setStatus(DONE);
 	}
 
 	@Override
 	public void onRefresh() {
-		setStatus(2);
+		setStatus(REFRESHING);
 	}
 
 	@Override
 	public boolean canRefresh() {
 		// Loading starts on release only if the pull last crossed the threshold.
-		return status == 1;
+		return status == RELEASE_To_REFRESH;
 	}
 
 	/**
@@ -126,7 +126,7 @@ public class FooterView extends RelativeLayout implements PullableLayout.ExtraVi
 		// old and new state; it is updated only after the switch.
 		switch (stat) {
 		// 默认 提示解除刷新 文本提示在箭头的下面
-		case 0:   	
+		case PULL_To_REFRESH:   	
       		// Clearing first drops the fill-after rotation before a new animation or visibility
       		// change.
       		arrowImageView.clearAnimation();
@@ -134,32 +134,32 @@ public class FooterView extends RelativeLayout implements PullableLayout.ExtraVi
       		progressBar.setVisibility(View.GONE);
       		tipsTextview.setText("上拉加载更多");
    			//如果上次是1状态则，文本提示变化
-      		if(status == 1){
+      		if(status == RELEASE_To_REFRESH){
       			//开始从拉到的角度还原，箭头朝上变为箭头朝下
       			arrowImageView.startAnimation(reverseAnimation);
       		}
       		break;
 		 //显示为松开刷新的文本状态，只需要在上次状态为正常状态时
-         case 1:  
+         case RELEASE_To_REFRESH:  
       			arrowImageView.clearAnimation();
          		arrowImageView.setVisibility(View.VISIBLE);
          		progressBar.setVisibility(View.GONE);
          		tipsTextview.setText("松开手加载更多");
 				//上次状态是否为正常状态
-         		if(status == 0){
+         		if(status == PULL_To_REFRESH){
          			//开始时箭头向下变为箭头朝上
          			arrowImageView.startAnimation(animation);
          		}
          		break;
 		 //显示正在加载的文本状态
-         case 2:     	
+         case REFRESHING:     	
       			arrowImageView.clearAnimation();
          		arrowImageView.setVisibility(View.GONE);
          		progressBar.setVisibility(View.VISIBLE);
          		tipsTextview.setText("正在加载");
          		break;
          //显示刷新成功的文本状态
-         case 3:
+         case DONE:
 		 	arrowImageView.clearAnimation();
 			arrowImageView.setVisibility(View.GONE);
 			progressBar.setVisibility(View.GONE);
