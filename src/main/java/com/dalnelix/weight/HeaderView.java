@@ -37,7 +37,7 @@ public class HeaderView extends LinearLayout implements PullableLayout.ExtraView
 	private TextView lastUpdatedTextView;
 	// 用来设置时间刷新的
 	private SimpleDateFormat dataFormat;
-	public int status = 0;
+	public int status = PULL_To_REFRESH;
 
 	/**
 	 * Placeholder only; the constructor replaces it with the layout height in pixels.
@@ -89,15 +89,15 @@ public class HeaderView extends LinearLayout implements PullableLayout.ExtraView
 		if (length < ChangeLine)
 		{
 			// 刷新框逐渐消失达到第一阶段的大小，提示松开手显现刷新框
-			if (status == 1 || status == 3)
+			if (status == RELEASE_To_REFRESH || status == DONE)
 			{
-				setStatus(0);
+				setStatus(PULL_To_REFRESH);
 			}
 		}
-		else if (status == 0)
+		else if (status == PULL_To_REFRESH)
 		{
 			// 刷新框逐渐出现经过第一阶段的大小，提示松开刷新
-			setStatus(1);
+			setStatus(RELEASE_To_REFRESH);
 		}
 	}
 
@@ -106,14 +106,14 @@ public class HeaderView extends LinearLayout implements PullableLayout.ExtraView
 	public void onFinish(Object obj)
 	{
 		Log.d(TAG, "完成……");
-		setStatus(3);
+		setStatus(DONE);
 	}
 
 	@Override
 	public void onRefresh()
 	{
 		Log.d(TAG, "刷新中……");
-		setStatus(2);
+		setStatus(REFRESHING);
 	}
 
 	public static int dip2px(Context context, float dpValue)
@@ -130,40 +130,40 @@ public class HeaderView extends LinearLayout implements PullableLayout.ExtraView
 		switch (stat)
 		{
 			// 默认 提示解除刷新 文本提示在箭头的下面
-			case 0:
+			case PULL_To_REFRESH:
 				arrowImageView.clearAnimation();
 				arrowImageView.setVisibility(View.VISIBLE);
 				progressBar.setVisibility(View.GONE);
 				tipsTextview.setText("下拉刷新");
 				// 上次是否是1状态，文本提示变化
-				if (status == 1)
+				if (status == RELEASE_To_REFRESH)
 				{
 					// 开始从拉到的角度还原，箭头朝上变为箭头朝下
 					arrowImageView.startAnimation(reverseAnimation);
 				}
 				break;
 			// 显示为松开刷新的文本状态，只需要在上次状态为正常状态时
-			case 1:
+			case RELEASE_To_REFRESH:
 				arrowImageView.clearAnimation();
 				arrowImageView.setVisibility(View.VISIBLE);
 				progressBar.setVisibility(View.GONE);
 				tipsTextview.setText("松开手刷新");
 				// 上次状态是否为正常状态
-				if (status == 0)
+				if (status == PULL_To_REFRESH)
 				{
 					// 开始时箭头向下变为箭头朝上
 					arrowImageView.startAnimation(animation);
 				}
 				break;
 			// 显示正在加载的文本状态
-			case 2:
+			case REFRESHING:
 				arrowImageView.clearAnimation();
 				arrowImageView.setVisibility(View.GONE);
 				progressBar.setVisibility(View.VISIBLE);
 				tipsTextview.setText("正在刷新");
 				break;
 			// 显示刷新成功的文本状态
-			case 3:
+			case DONE:
 				arrowImageView.clearAnimation();
 				arrowImageView.setVisibility(View.GONE);
 				progressBar.setVisibility(View.GONE);
@@ -178,6 +178,6 @@ public class HeaderView extends LinearLayout implements PullableLayout.ExtraView
 	public boolean canRefresh()
 	{
 		// Refresh starts on release only when the last pull passed ChangeLine.
-		return status == 1;
+		return status == RELEASE_To_REFRESH;
 	}
 }
