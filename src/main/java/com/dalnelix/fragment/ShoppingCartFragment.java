@@ -101,7 +101,7 @@ public class ShoppingCartFragment extends Fragment implements IBtnCallListener,
 		tv_cart_buy_Ordel.setText(str_del);
 		cb_cart_all = (CheckBox) view.findViewById(R.id.cb_cart_all);
 		// Checking the box ticks every row. Unchecking clears the rows only when all of them were
-		// ticked. So when a single row's deselect unchecks this box (line 308), the other rows
+		// ticked. So when a single row's deselect unchecks this box (in getChoiceData), the other rows
 		// keep their state.
 		cb_cart_all.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
