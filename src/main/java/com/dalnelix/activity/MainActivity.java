@@ -910,12 +910,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 										.getJSONArray("data");
 								for (int i = 0; i < resultArray
 										.length(); i++) {
-									JSONArray versionList = ((JSONObject) resultArray
+									JSONArray versionArray = ((JSONObject) resultArray
 											.get(i))
 											.getJSONArray("getVersionList");
-									for (int j = 0; j < versionList
+									for (int j = 0; j < versionArray
 											.length(); j++) {
-										JSONObject optJSONObject = versionList
+										JSONObject optJSONObject = versionArray
 												.optJSONObject(j);
 										String client = optJSONObject
 												.optString("client");
@@ -994,11 +994,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 							JSONArray resultArray = jsonObject
 									.getJSONArray("data");
 							for (int i = 0; i < resultArray.length(); i++) {
-								JSONArray initInfoList = ((JSONObject) resultArray
+								JSONArray initInfoArray = ((JSONObject) resultArray
 										.get(i))
 										.getJSONArray("getInitInfo");
-								for (int j = 0; j < initInfoList.length(); j++) {
-									JSONObject optJSONObject = initInfoList
+								for (int j = 0; j < initInfoArray.length(); j++) {
+									JSONObject optJSONObject = initInfoArray
 											.optJSONObject(j);
 									String appSys = optJSONObject
 											.optString("APPSYS");

@@ -112,13 +112,13 @@ public class RechanrgeRecordActivity extends BaseActivity implements View.OnClic
 										cmnDetailsList = new ArrayList<Users>();
 										cmnDetailsList.clear();
 										for (int i = 0; i < jsonArray.length(); i++) {
-											JSONArray getUserLogin = ((JSONObject)jsonArray.get(i)).getJSONArray("getUserRecharge");
-											for (int m = 0; m < getUserLogin.length(); m++) {
+											JSONArray rechargeArray = ((JSONObject)jsonArray.get(i)).getJSONArray("getUserRecharge");
+											for (int m = 0; m < rechargeArray.length(); m++) {
 												Users users = new Users();
-												JSONObject urlJson = getUserLogin.optJSONObject(m);
-												String updated_time = urlJson.optString("updated_time");
-												String money = urlJson.optString("money");
-												String remark = urlJson.optString("remark");
+												JSONObject rechargeJson = rechargeArray.optJSONObject(m);
+												String updated_time = rechargeJson.optString("updated_time");
+												String money = rechargeJson.optString("money");
+												String remark = rechargeJson.optString("remark");
 												users.setCmsn_order_id(updated_time);
 												users.setCreated_time(money);
 												users.setSumPrice(remark);

@@ -117,11 +117,11 @@ public class CmnDetailsFragment extends Fragment {
 										// "getUserDetails" array. Rows from all of them are
 										// flattened into one list in order.
 										for (int i = 0; i < resultArray.length(); i++) {
-											JSONArray getUserLogin = ((JSONObject) resultArray.get(i)).getJSONArray("getUserDetails");
-											for (int j = 0; j < getUserLogin.length(); j++) {
+											JSONArray userDetailsArray = ((JSONObject) resultArray.get(i)).getJSONArray("getUserDetails");
+											for (int j = 0; j < userDetailsArray.length(); j++) {
 												Users user = new Users();
 												
-												JSONObject optJSONObject = getUserLogin.optJSONObject(j);
+												JSONObject optJSONObject = userDetailsArray.optJSONObject(j);
 												String order_id = optJSONObject.optString("order_id");
 												String created_dtm_loc = optJSONObject.optString("CREATED_DTM_LOC");
 												String bonus_value = optJSONObject.optString("BONUS_VALUE");

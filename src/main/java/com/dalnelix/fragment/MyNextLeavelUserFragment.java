@@ -124,10 +124,10 @@ public class MyNextLeavelUserFragment extends Fragment {
 											// Each object in "data" carries its own "getUserLevel"
 											// array. Rows from all of them are flattened into one
 											// list in order.
-											JSONArray getUserLogin = ((JSONObject) resultArray.get(i)).getJSONArray("getUserLevel");
-											for (int j = 0; j < getUserLogin.length(); j++) {
+											JSONArray userLevelArray = ((JSONObject) resultArray.get(i)).getJSONArray("getUserLevel");
+											for (int j = 0; j < userLevelArray.length(); j++) {
 												Users user = new Users();
-												JSONObject optJSONObject = getUserLogin.optJSONObject(j);
+												JSONObject optJSONObject = userLevelArray.optJSONObject(j);
 												// Users fields are reused here: the username goes
 												// into the order-id slot and the remark into the
 												// sum-price slot, matching adapter mode "2".
