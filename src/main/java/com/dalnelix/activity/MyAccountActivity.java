@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 
 public class MyAccountActivity extends BaseActivity implements
-		android.view.View.OnClickListener {
+		View.OnClickListener {
 
 	private TextView tv_pwd_manage;// 密码
 	private TextView tv_minesave;// 我的订单

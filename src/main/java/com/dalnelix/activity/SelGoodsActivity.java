@@ -56,7 +56,7 @@ public class SelGoodsActivity extends BaseActivity implements
 	private double discount;
 	private List<String> mList;
 	private MyRecyclerView mRecyclerView;
-	private com.dalnelix.adapter.GalleryAdapter mAdapter;
+	private GalleryAdapter mAdapter;
 	
 	private ProgressDialog progressDialog;
 
@@ -134,9 +134,9 @@ public class SelGoodsActivity extends BaseActivity implements
 				case 200:
 					// A new gallery adapter is built on every 200 message instead of updating an
 					// existing one.
-					mAdapter = new com.dalnelix.adapter.GalleryAdapter(SelGoodsActivity.this, mList);
+					mAdapter = new GalleryAdapter(SelGoodsActivity.this, mList);
 					mRecyclerView.setAdapter(mAdapter);
-					mAdapter.setOnItemClickLitener(new com.dalnelix.adapter.GalleryAdapter.OnItemClickLitener()
+					mAdapter.setOnItemClickLitener(new GalleryAdapter.OnItemClickLitener()
 			               {
 			                   @Override
 			                   public void onItemClick(View view, int position)
@@ -296,8 +296,8 @@ public class SelGoodsActivity extends BaseActivity implements
 									        String imgs_json_top = optJSONObject.optString("imgs_json_top");
 									        String supplier_price = optJSONObject.optString("supplier_price");
 									        String tsPrice = optJSONObject.optString("ts_price");
-									        List<String> details_imgList = new ArrayList<String>();;
-									        ArrayList<String> details_top_imgList =new ArrayList<String>();;
+									        List<String> details_imgList = new ArrayList<String>();
+									        ArrayList<String> details_top_imgList =new ArrayList<String>();
 									        details_top_imgList.clear();
 									        details_imgList.clear();
 									        // optJSONArray returns null when the key is missing,
