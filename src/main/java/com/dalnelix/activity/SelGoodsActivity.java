@@ -61,8 +61,8 @@ public class SelGoodsActivity extends BaseActivity implements
 	private ProgressDialog progressDialog;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_sel_goods);
 		instance = this;
 		preferences = getSharedPreferences("user", MODE_PRIVATE);

@@ -53,8 +53,8 @@ public class SelOrderActivity extends BaseActivity implements
 	private ProgressDialog progressDialog;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_sel_orders);
 		instance = this;
 		preferences = getSharedPreferences("user", MODE_PRIVATE);

@@ -52,8 +52,8 @@ public class ShippingAddressActivity extends BaseActivity implements
 	private ShippingAddressAdapter adapter;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_recent_listview);
 
 		preferences = getSharedPreferences("user", Context.MODE_PRIVATE);

@@ -53,8 +53,8 @@ public class SuggestFeedbackActivity extends BaseActivity implements
 	private ProgressDialog progressDialog;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_suggest_feedback);
 
 		preferences = getSharedPreferences("user", Context.MODE_PRIVATE);

@@ -37,8 +37,8 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
 	private Activity context;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.update_password_activity);
 		// Falls back to the literal "0" when no username is stored, so the request is still sent
 		// with username "0" rather than failing locally.
