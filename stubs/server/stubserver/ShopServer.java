@@ -1,6 +1,6 @@
 /*
  * 替身服务器（stand-in，不属于应用本身）：代替应用连接的商城服务器。
- * 在 JDK 自带的 com.sun.net.httpserver 上回答两个地址：
+ * 在 JDK 自带的 com.sun.net.httpserver 上回答三个地址：
  *   /appAPI/servlet/AppServlet     商城业务（登录、购物车、地址、订单、佣金、商品……），真实地按内存状态计算；
  *   /appAPI/servlet/AppPayServlet  银行支付网关的简单替身（银行列表、绑卡、支付令牌；是否扣款成功由测试开关决定）；
  *   /download/app.apk              版本记录 version_url 指向的下载（很小的字节体）。
